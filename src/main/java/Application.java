@@ -1,0 +1,136 @@
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * The MIDlet owns the game thread: run() ticks the canvas at most once per frameDelay milliseconds
+ * until stopped is set.
+ */
+public final class Application extends MIDlet implements Runnable, CommandListener
+{
+	public static Application instance;
+
+	private GameCanvas canvas;
+	private static boolean stopped;
+	public static boolean paused;
+	private boolean started = false;
+
+	private static int frameDelay = 100;
+
+	/**
+	 * The canvas is built and started here, so Game.init and the first state run before startApp.
+	 */
+	public Application()
+	{
+		instance = this;
+		stopped = false;
+		canvas = new GameCanvas();
+		canvas.start();
+	}
+
+	public final void run()
+	{
+		long t = System.currentTimeMillis();
+		// While paused, no tick happens but the loop still sleeps, so the thread idles instead of
+		// exiting.
+		while (!stopped)
+		{
+			if (!paused)
+			{
+				canvas.tick();
+				// Busy-waits with yields until frameDelay (100 ms) has passed since the last tick,
+				// giving at most about 10 ticks per second.
+				while (t + frameDelay > System.currentTimeMillis())
+					Thread.yield();
+				t = System.currentTimeMillis();
+			}
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (Exception ignored)
+			{
+			}
+			Thread.yield();
+		}
+	}
+
+	public final void startApp()
+		throws MIDletStateChangeException
+	{
+		// startApp can be called again after a pause; the started flag keeps a second game thread
+		// from being created.
+		if (!started)
+		{
+			paused = false;
+			started = true;
+			Display.getDisplay(this).setCurrent(this.canvas);
+			new Thread(this).start();
+			Game.canvas.showNotify();
+		}
+	}
+
+	public final void pauseApp()
+	{
+		Game.canvas.hideNotify();
+	}
+
+	public final void destroyApp(boolean paramBoolean)
+		throws MIDletStateChangeException
+	{
+	}
+
+	/**
+	 * Soft keys map to synthetic key codes: the left command sends -20, any other command sends
+	 * -21, which getGameAction turns into action 8.
+	 */
+	public final void commandAction(Command paramCommand, Displayable paramDisplayable)
+	{
+		if (Game.softKeys != null)
+		{
+			if (paramCommand == Game.softKeys[0])
+			{
+				this.canvas.keyPressed(-20);
+			}
+			else
+			{
+				this.canvas.keyPressed(-21);
+			}
+		}
+	}
+
+	public static final byte[] loadResource(String paramString)
+		throws Exception
+	{
+		// Resource paths are made absolute, so "x.mid" and "/x.mid" load the same file.
+		if (paramString.charAt(0) != '/')
+			paramString = new StringBuffer().append('/').append(paramString).toString();
+		InputStream localInputStream = instance.getClass().getResourceAsStream(paramString);
+		int i1 = 0;
+		byte[] arrayOfByte1 = new byte[1024];
+		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+		// Reads in 1 KB chunks until read returns -1; a missing resource gives a null stream and
+		// throws here.
+		while (i1 >= 0)
+			if ((i1 = localInputStream.read(arrayOfByte1, 0, arrayOfByte1.length)) > 0)
+				localByteArrayOutputStream.write(arrayOfByte1, 0, i1);
+		localInputStream.close();
+		return localByteArrayOutputStream.toByteArray();
+	}
+
+	/**
+	 * Images are stored as "/<id>.png", e.g. id 12 loads "/12.png".
+	 */
+	public static final Image loadImage(int imageId)
+		throws Exception
+	{
+		return Image.createImage(new StringBuffer().append("/").append(imageId).append(".png").toString());
+	}
+}
