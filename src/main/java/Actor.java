@@ -196,24 +196,24 @@ public final class Actor extends Game {
             // The shield absorbs damage first. For example, shield 10 and damage 4 leave shield 6
             // and no health loss. Damage 14 empties the shield and takes 4 health. Damage applies
             // only while no cutscene runs (cutscene < 0).
-            if (this.damage > 0 && Actor.screen.cutscene < 0) {
+            if (this.damage > 0 && GameScreen2.endTimer < 0) {
                 this.lastDamage = this.damage;
                 if (this.shield > this.damage) {
                     this.shield -= this.damage;
                     this.damage = 0;
                     if (Actor.player2 == this) {
-                        Actor.screen.hitFlag = true;
+                        GameScreen2.hudDirtyC = true;
                     }
                 }
                 else {
                     this.damage -= this.shield;
                     if (Actor.player2 == this && this.shield > 0) {
-                        Actor.screen.hitFlag = true;
+                        GameScreen2.hudDirtyC = true;
                     }
                     this.shield = 0;
                 }
                 if (Actor.player2 == this && this.damage > 0) {
-                    Actor.screen.healthChanged = true;
+                    GameScreen2.hudDirtyD = true;
                 }
                 // Health is clamped so it never goes below zero.
                 this.health = Math.max(this.health - this.damage, 0);
@@ -274,7 +274,7 @@ public final class Actor extends Game {
                         this.removed = true;
                         final Actor fx = new Actor();
                         fx.spawnObject(this.posX, this.posY, this.typeId);
-                        Actor.screen.addActor(fx, 0);
+                        GameScreen2.addSprite(fx, 0);
                     }
                     else if (this.typeId == 48 && this.facing == 2) {
                         ++this.typeId;
@@ -308,7 +308,7 @@ public final class Actor extends Game {
         int frame = this.frameIndex - this.frameIndex % 4;
         boolean goalSeeking = false;
         boolean fast = false;
-        if (this == Actor.screen.hero && Actor.screen.cutscene < 0) {
+        if (this == GameScreen2.player3 && GameScreen2.endTimer < 0) {
             switch (Actor.pendingKey) {
                 case 1: {
                     direction = 1;
@@ -327,7 +327,7 @@ public final class Actor extends Game {
                     break;
                 }
                 case 8: {
-                    Actor.screen.actionMode = 0;
+                    GameScreen2.actionMode = 0;
                     goalSeeking = true;
                     break;
                 }
@@ -335,7 +335,7 @@ public final class Actor extends Game {
                     if (this.counts[1] > 0) {
                         goalSeeking = true;
                         fast = true;
-                        Actor.screen.actionMode = 0;
+                        GameScreen2.actionMode = 0;
                         break;
                     }
                     break;
@@ -364,7 +364,7 @@ public final class Actor extends Game {
                         this.mode = 2;
                     }
                     Actor.pendingKey = 0;
-                    Actor.screen.dirty = true;
+                    GameScreen2.hudDirtyB = true;
                     break;
                 }
             }
@@ -387,11 +387,11 @@ public final class Actor extends Game {
                         dodge.spawnEffect(this.posX + this.width / 2, this.posY + 1, this.depth / 2 + this.height / 2, 11);
                     }
                     dodge.frame = 3;
-                    Actor.screen.addActor(dodge, 2);
+                    GameScreen2.addSprite(dodge, 2);
                 }
             }
         }
-        else if (Actor.screen.cutscene < 0) {
+        else if (GameScreen2.endTimer < 0) {
             final int[] move = this.chooseMove();
             direction = move[0];
             goalSeeking = (move[1] != 0);
@@ -423,7 +423,7 @@ public final class Actor extends Game {
                     death.spawnEffect(this.posX + this.width / 2, this.posY, (this.depth + this.height) / 2, 12);
                 }
                 death.frame = 3;
-                Actor.screen.addActor(death, 2);
+                GameScreen2.addSprite(death, 2);
             }
             // A character with no death animation dies at once.
             if (4 >= Actor.frameMoves[this.charIndex].length || Actor.frameMoves[this.charIndex][4] == null || Actor.frameMoves[this.charIndex][4].length <= 0) {
@@ -548,7 +548,7 @@ public final class Actor extends Game {
                 this.depth = Actor.frameBoxes[this.charIndex][6 + num * 10];
                 // Type 3 leaves pairs of type-24 objects 14 units apart on 3-unit grid columns,
                 // either ahead of or behind it.
-                if (this.typeId == 3 && !Actor.screen.spawnedTraps && this.posX % 3 == 0) {
+                if (this.typeId == 3 && !GameScreen2.flatLevel && this.posX % 3 == 0) {
                     int x;
                     if (this.frameIndex % 4 == 0) {
                         x = this.posX + 3 + 3 - 1;
@@ -559,10 +559,10 @@ public final class Actor extends Game {
                     x -= x % 3;
                     final Actor trap = new Actor();
                     trap.spawnObject(x, this.posY, 24);
-                    Actor.screen.addActor(trap, 0);
+                    GameScreen2.addSprite(trap, 0);
                     final Actor trap2 = new Actor();
                     trap2.spawnObject(x, this.posY - 14, 24);
-                    Actor.screen.addActor(trap2, 0);
+                    GameScreen2.addSprite(trap2, 0);
                 }
             }
             else if (this.health <= 0) {
@@ -611,7 +611,7 @@ public final class Actor extends Game {
                         --counts[mode];
                     }
                     if (this == Actor.player2) {
-                        Actor.screen.dirty = true;
+                        GameScreen2.hudDirtyB = true;
                     }
                     this.timer = 0;
                     this.findTarget(bounds, false);
@@ -678,9 +678,9 @@ public final class Actor extends Game {
             actor.posX += (this.width - item.width) / 2;
             final Actor actor2 = item;
             actor2.posY -= (this.height - item.height) / 2;
-            Actor.screen.addActor(item, 0);
+            GameScreen2.addSprite(item, 0);
         }
-        if (this != Actor.screen.hero) {
+        if (this != GameScreen2.player3) {
             this.removed = true;
             final Actor fx = new Actor();
             int fxType = -1;
@@ -690,10 +690,10 @@ public final class Actor extends Game {
             if (this.mode == 1) {
                 fxType = 30 + this.mode;
             }
-            else if (this.mode >= 3 && (Actor.player2.counts[this.mode] < 20 || Actor.screen.aiMode == 0)) {
+            else if (this.mode >= 3 && (Actor.player2.counts[this.mode] < 20 || GameScreen2.mode == 0)) {
                 fxType = 30 + this.mode - 3 + 2;
             }
-            else if (Actor.screen.aiMode == 1) {
+            else if (GameScreen2.mode == 1) {
                 if (isEnemy(this.typeId) && Actor.player2.shield == 10 && Actor.player2.health == Actor.maxHealth[Actor.player2.typeId]) {
                     fxType = 37;
                 }
@@ -714,32 +714,32 @@ public final class Actor extends Game {
                 final Actor actor4 = fx;
                 actor4.posY -= (this.height - fx.height) / 2;
                 fx.cooldown = 7;
-                Actor.screen.addActor(fx, 1);
+                GameScreen2.addSprite(fx, 1);
             }
             // Killing a scoring type adds to its counter and the score. A non-scoring type is
             // taken off the count that readState adds to.
-            if (Actor.screen.typeValues[this.typeId] > 0) {
-                final int[] typeCounts = Actor.screen.typeCounts;
+            if (GameScreen2.scoreValues[this.typeId] > 0) {
+                final int[] typeCounts = GameScreen2.stats;
                 final int typeId = this.typeId;
                 ++typeCounts[typeId];
-                Actor.screen.addScore(Actor.screen.typeValues[this.typeId] * Actor.screen.multiplier);
+                GameScreen2.addScore(GameScreen2.scoreValues[this.typeId] * GameScreen2.difficulty);
             }
             else {
-                final int[] typeCounts2 = Actor.screen.typeCounts;
+                final int[] typeCounts2 = GameScreen2.stats;
                 final int typeId2 = this.typeId;
                 --typeCounts2[typeId2];
             }
         }
-        else if (Actor.screen.cutscene < 0) {
-            Actor.screen.cutscene = 0;
+        else if (GameScreen2.endTimer < 0) {
+            GameScreen2.endTimer = 0;
         }
         if (this.typeId == 3) {
             this.stopMusicOnEvent(4);
         }
         if (this.typeId == 6) {
             this.stopMusicOnEvent(7);
-            Actor.screen.cutscene = 0;
-            Actor.screen.playerDied = true;
+            GameScreen2.endTimer = 0;
+            GameScreen2.bonusPending = true;
         }
     }
 
@@ -889,7 +889,7 @@ public final class Actor extends Game {
             final Actor fx = new Actor();
             fx.spawnEffect(ex, ey, ew, 3);
             fx.frame = 3;
-            Actor.screen.addActor(fx, 2);
+            GameScreen2.addSprite(fx, 2);
         }
         final Actor attack = new Actor();
         if (this.mode == 2) {
@@ -954,7 +954,7 @@ public final class Actor extends Game {
             attack.width = ex - tx;
             attack.depth = ew - ey - (tw - ty);
         }
-        Actor.screen.addActor(attack, 2);
+        GameScreen2.addSprite(attack, 2);
         markNearbyActors(ex, ey);
         int trackNumber = -1;
         switch (this.mode) {
@@ -1013,12 +1013,12 @@ public final class Actor extends Game {
             ++clamps;
             newX = 0;
         }
-        if (newX + nw > Actor.screen.levelWidth) {
+        if (newX + nw > GameScreen2.levelWidth) {
             if (testOnly) {
                 return false;
             }
             ++clamps;
-            newX = Actor.screen.levelWidth - nw;
+            newX = GameScreen2.levelWidth - nw;
         }
         // y = 15 is the top boundary for a box's upper edge.
         if (newY - nh + 1 < 15) {
@@ -1028,10 +1028,10 @@ public final class Actor extends Game {
             ++clamps;
             newY = 15 + nh - 1;
         }
-        int maxY = Actor.screen.levelHeight;
+        int maxY = GameScreen2.levelHeight;
         // The player is held above the bottom of the visible screen instead of the level edge.
         if (this == Actor.player2) {
-            maxY = Actor.screen.cameraY + Actor.bottomY;
+            maxY = GameScreen2.scrollY + Actor.bottomY;
         }
         if (newY >= maxY) {
             if (testOnly) {
@@ -1103,7 +1103,7 @@ public final class Actor extends Game {
         // After a clamp, the final spot must lie inside the bounds and overlap nothing recorded.
         // Otherwise the move fails.
         if (clamps > 0) {
-            if (newX < 0 || newX + nw > Actor.screen.levelWidth || newY - nh + 1 < 0 || newY >= maxY) {
+            if (newX < 0 || newX + nw > GameScreen2.levelWidth || newY - nh + 1 < 0 || newY >= maxY) {
                 return false;
             }
             for (int k2 = 0; k2 < collisions.length && collisions[k2] != null; ++k2) {
@@ -1150,7 +1150,7 @@ public final class Actor extends Game {
                 // Shield and health pickups stay on the ground when they would not help.
                 if (hitter.shield < 10) {
                     hitter.shield = 10;
-                    Actor.screen.hitFlag = true;
+                    GameScreen2.hudDirtyC = true;
                     break;
                 }
                 this.removed = false;
@@ -1159,7 +1159,7 @@ public final class Actor extends Game {
             case 30: {
                 if (hitter.health < Actor.maxHealth[hitter.typeId]) {
                     hitter.health = Actor.maxHealth[hitter.typeId];
-                    Actor.screen.healthChanged = true;
+                    GameScreen2.hudDirtyD = true;
                     break;
                 }
                 this.removed = false;
@@ -1183,9 +1183,8 @@ public final class Actor extends Game {
             }
             case 36:
             case 37: {
-                final GameScreen screen = Actor.screen;
-                screen.gold += 100 * Actor.screen.multiplier;
-                Actor.screen.addScore(100 * Actor.screen.multiplier);
+                GameScreen2.rewardTotal += 100 * GameScreen2.difficulty;
+                GameScreen2.addScore(100 * GameScreen2.difficulty);
                 this.removed = true;
                 break;
             }
@@ -1194,14 +1193,14 @@ public final class Actor extends Game {
             this.playTrack(5);
         }
         if (coinType >= 0) {
-            Actor.screen.dirty = true;
+            GameScreen2.hudDirtyB = true;
             // The player switches to a better weapon only if it was empty before. Amounts scale by
             // (2+upgrade)/2. For example, upgrade 2 and coin 3 give +30, capped at 50.
             if (coinType > hitter.mode && (hitter != Actor.player2 || hitter.counts[coinType] == 0)) {
                 hitter.mode = coinType;
             }
             if (hitter.counts != null) {
-                hitter.counts[coinType] = Math.min(hitter.counts[coinType] + Actor.rewardValues[coinType] * (2 + Actor.upgradeLevels[2]) / 2, 25 * (2 + Actor.upgradeLevels[2]) / 2);
+                hitter.counts[coinType] = Math.min(hitter.counts[coinType] + Actor.rewardValues[coinType] * (2 + saveData[2]) / 2, 25 * (2 + saveData[2]) / 2);
             }
         }
     }
@@ -1242,8 +1241,8 @@ public final class Actor extends Game {
             }
             // Once type 6 drops below the view, it re-enters 40 units off the far side from the
             // player.
-            if (this.posY - this.height - this.depth - this.elevation > Actor.screen.cameraY + Actor.screen.bottomY) {
-                this.posY = Actor.screen.cameraY + 10;
+            if (this.posY - this.height - this.depth - this.elevation > GameScreen2.scrollY + Actor.bottomY) {
+                this.posY = GameScreen2.scrollY + 10;
                 if (Actor.player2.posX + Actor.player2.width / 2 < Actor.screenWidth / 2) {
                     this.posX = -40 - this.width;
                     resultDirection = 2;
@@ -1395,7 +1394,7 @@ public final class Actor extends Game {
 
     private final Actor findNearestTarget() {
         // In aiMode 1, the only target is the living player.
-        if (Actor.screen.aiMode == 1) {
+        if (GameScreen2.mode == 1) {
             if (Actor.player2.health > 0) {
                 return Actor.player2;
             }
@@ -1445,7 +1444,7 @@ public final class Actor extends Game {
      */
     private static final void markNearbyActors(final int startX, final int startY) {
         int marked = 0;
-        if (Actor.screen.aiMode == 1) {
+        if (GameScreen2.mode == 1) {
             return;
         }
         for (int bucket = 5; bucket >= 4; --bucket) {
@@ -1489,7 +1488,7 @@ public final class Actor extends Game {
                     actor.posX -= fx.width / 2;
                     final Actor actor2 = fx;
                     actor2.posY += fx.height / 2;
-                    Actor.screen.addActor(fx, 0);
+                    GameScreen2.addSprite(fx, 0);
                 }
                 this.elevation = Math.max(0, this.elevation - 15);
             }
@@ -1519,32 +1518,32 @@ public final class Actor extends Game {
     }
 
     public static final void drawSprite(final Graphics g, final int id, final int x, final int y, final int frame, final int flag) {
-        drawImagePart(g, getImage(Actor.effectInfo[id][0]), x, y, frame, Actor.effectInfo[id][1], Actor.effectInfo[id][2], Actor.effectInfo[id][3], Actor.effectInfo[id][4], flag);
+        drawFrame(g, getImage(Actor.effectInfo[id][0]), x, y, frame, Actor.effectInfo[id][1], Actor.effectInfo[id][2], Actor.effectInfo[id][3], Actor.effectInfo[id][4], flag);
     }
 
     public final void paint(final Graphics g) {
         if (Actor.debugView) {
             g.setColor(0);
-            g.drawLine(this.posX - Actor.screen.cameraX, this.posY - Actor.screen.cameraY, this.posX + this.width - 1 - Actor.screen.cameraX, this.posY - Actor.screen.cameraY);
-            g.drawLine(this.posX - Actor.screen.cameraX, this.posY - this.height - Actor.screen.cameraY, this.posX + this.width - 1 - Actor.screen.cameraX, this.posY - this.height - Actor.screen.cameraY);
-            g.drawLine(this.posX - Actor.screen.cameraX, this.posY - this.height - this.depth - Actor.screen.cameraY, this.posX + this.width - 1 - Actor.screen.cameraX, this.posY - this.height - this.depth - Actor.screen.cameraY);
-            g.drawLine(this.posX - Actor.screen.cameraX, this.posY - Actor.screen.cameraY, this.posX - Actor.screen.cameraX, this.posY - this.height - this.depth - Actor.screen.cameraY);
-            g.drawLine(this.posX + this.width - 1 - Actor.screen.cameraX, this.posY - Actor.screen.cameraY, this.posX + this.width - 1 - Actor.screen.cameraX, this.posY - this.height - this.depth - Actor.screen.cameraY);
+            g.drawLine(this.posX - GameScreen2.scrollX, this.posY - GameScreen2.scrollY, this.posX + this.width - 1 - GameScreen2.scrollX, this.posY - GameScreen2.scrollY);
+            g.drawLine(this.posX - GameScreen2.scrollX, this.posY - this.height - GameScreen2.scrollY, this.posX + this.width - 1 - GameScreen2.scrollX, this.posY - this.height - GameScreen2.scrollY);
+            g.drawLine(this.posX - GameScreen2.scrollX, this.posY - this.height - this.depth - GameScreen2.scrollY, this.posX + this.width - 1 - GameScreen2.scrollX, this.posY - this.height - this.depth - GameScreen2.scrollY);
+            g.drawLine(this.posX - GameScreen2.scrollX, this.posY - GameScreen2.scrollY, this.posX - GameScreen2.scrollX, this.posY - this.height - this.depth - GameScreen2.scrollY);
+            g.drawLine(this.posX + this.width - 1 - GameScreen2.scrollX, this.posY - GameScreen2.scrollY, this.posX + this.width - 1 - GameScreen2.scrollX, this.posY - this.height - this.depth - GameScreen2.scrollY);
         }
         else if (this.kind == 0) {
-            drawFrame(g, this.charIndex, Actor.frameMoves[this.charIndex][this.frameIndex][this.subFrame * 3], this.posX - Actor.screen.cameraX, this.posY - Actor.screen.cameraY, 36);
+            drawFrame(g, this.charIndex, Actor.frameMoves[this.charIndex][this.frameIndex][this.subFrame * 3], this.posX - GameScreen2.scrollX, this.posY - GameScreen2.scrollY, 36);
         }
         else if (this.kind == 1) {
             if (this.cooldown > 0) {
                 return;
             }
-            drawImagePart(g, getImage(Actor.objectInfo[this.typeId][0]), this.posX - Actor.screen.cameraX, this.posY - Actor.screen.cameraY, 36, Actor.objectInfo[this.typeId][1], Actor.objectInfo[this.typeId][2], Actor.objectInfo[this.typeId][3], Actor.objectInfo[this.typeId][4], 0);
+            drawFrame(g, getImage(Actor.objectInfo[this.typeId][0]), this.posX - GameScreen2.scrollX, this.posY - GameScreen2.scrollY, 36, Actor.objectInfo[this.typeId][1], Actor.objectInfo[this.typeId][2], Actor.objectInfo[this.typeId][3], Actor.objectInfo[this.typeId][4], 0);
         }
         else if (this.kind == 2) {
             if (this.typeId == 20) {
                 g.setColor(this.color);
                 // The line effect climbs by depth over width from its start point.
-                g.drawLine(this.posX - Actor.screen.cameraX, this.posY - this.elevation - Actor.screen.cameraY, this.posX - Actor.screen.cameraX + this.width, this.posY - this.elevation - Actor.screen.cameraY - this.depth);
+                g.drawLine(this.posX - GameScreen2.scrollX, this.posY - this.elevation - GameScreen2.scrollY, this.posX - GameScreen2.scrollX + this.width, this.posY - this.elevation - GameScreen2.scrollY - this.depth);
             }
             else {
                 int id = this.typeId;
@@ -1558,7 +1557,7 @@ public final class Actor extends Game {
                 else if (id == 100) {
                     id = 12;
                 }
-                drawSprite(g, id, this.posX - Actor.screen.cameraX, this.posY - this.elevation - Actor.screen.cameraY, this.frame, this.flag);
+                drawSprite(g, id, this.posX - GameScreen2.scrollX, this.posY - this.elevation - GameScreen2.scrollY, this.frame, this.flag);
             }
         }
     }
@@ -1716,7 +1715,7 @@ public final class Actor extends Game {
             this.mode = in.readByte();
             final byte pathLength = in.readByte();
             if (!isEnemy(this.typeId)) {
-                final int[] typeCounts = Actor.screen.typeCounts;
+                final int[] typeCounts = GameScreen2.stats;
                 final int typeId = this.typeId;
                 ++typeCounts[typeId];
             }
@@ -1735,15 +1734,15 @@ public final class Actor extends Game {
             }
             this.nearby = false;
             this.facing = -1;
-            if (this.typeId == 3 && !Actor.screen.spawnedTraps) {
+            if (this.typeId == 3 && !GameScreen2.flatLevel) {
                 int x = this.posX + 3 + 3 - 1;
                 for (x -= x % 3; x < this.posX + 37; x += 3) {
                     final Actor t = new Actor();
                     t.spawnObject(x, this.posY, 24);
-                    Actor.screen.addActor(t, 0);
+                    GameScreen2.addSprite(t, 0);
                     final Actor t2 = new Actor();
                     t2.spawnObject(x, this.posY - 14, 24);
-                    Actor.screen.addActor(t2, 0);
+                    GameScreen2.addSprite(t2, 0);
                 }
             }
         }
@@ -1801,7 +1800,7 @@ public final class Actor extends Game {
                 side = 1;
                 frame -= Actor.frameBoxes[charIndex].length / 10;
             }
-            drawImagePart(g, getImage(Actor.frameBoxes[charIndex][0]), x, y, anchor, Actor.frameBoxes[charIndex][10 * frame + 1], Actor.frameBoxes[charIndex][10 * frame + 2], Actor.frameBoxes[charIndex][10 * frame + 3], Actor.frameBoxes[charIndex][10 * frame + 4], side);
+            drawFrame(g, getImage(Actor.frameBoxes[charIndex][0]), x, y, anchor, Actor.frameBoxes[charIndex][10 * frame + 1], Actor.frameBoxes[charIndex][10 * frame + 2], Actor.frameBoxes[charIndex][10 * frame + 3], Actor.frameBoxes[charIndex][10 * frame + 4], side);
         }
     }
 }

@@ -85,6 +85,7 @@ public final class Application extends MIDlet implements Runnable, CommandListen
 	public final void destroyApp(boolean paramBoolean)
 		throws MIDletStateChangeException
 	{
+		stopped = true;
 	}
 
 	/**

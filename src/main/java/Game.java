@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 public class Game
 {
 	public static Font font = Font.getFont(0, 0, 0);
-	public static int lineHeight = font.getHeight();
+	public static int fontHeight = font.getHeight();
 	public static int screenWidth;
 	public static int screenHeight;
 	public static int bottomY;
@@ -26,7 +26,7 @@ public class Game
 	public static int pendingState;
 	public static byte[] saveData;
 	public static int stateTicks;
-	public static int heldKey;
+	public static int keyCode;
 	public static Command leftCommand;
 	public static Command rightCommand;
 	public static Command okCommand;
@@ -476,7 +476,7 @@ public class Game
 	
 	public static final void vibrate2(){
 		try{
-			GameScreen2.vibrating = true;
+			GameScreen2.refreshRequested = true;
 			// Byte 7 nonzero turns vibration off, but the vibrating flag is still set.
 			if(saveData[7/*I_NO_VIBRATE*/] == 0) {
 				Display.getDisplay(Application.instance).vibrate(500);

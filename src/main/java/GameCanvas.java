@@ -32,10 +32,10 @@ public final class GameCanvas extends Canvas
 		case Game.STATE_2_STAGE2:
 			screen = new GameScreen2();
 		}
-		// heldKey and stateTicks are reset after the new screen's update, so each state starts
+		// keyCode and stateTicks are reset after the new screen's update, so each state starts
 		// counting from zero with no key held.
 		screen.update();
-		Game.heldKey = 0;
+		Game.keyCode = 0;
 		Game.stateTicks = 0;
 	}
 
@@ -122,13 +122,13 @@ public final class GameCanvas extends Canvas
 		if (Game.circleRadius > 0) {
 			return;
 		}
-		Game.heldKey = (action = getGameAction(keyCode));
+		Game.keyCode = (action = getGameAction(keyCode));
 		screen.onKeyPressed(action);
 	}
 
 	public final void keyReleased(int keyCode)
 	{
-		Game.heldKey = 0;
+		Game.keyCode = 0;
 		screen.onKeyReleased();
 	}
 
@@ -142,8 +142,8 @@ public final class GameCanvas extends Canvas
 	 */
 	public final void showNotify()
 	{
-		Game.heldKey = 0;
-		Actor.heldKey = 0;
+		Game.keyCode = 0;
+		Actor.keyCode = 0;
 		Application.paused = false;
 	}
 }

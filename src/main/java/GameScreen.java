@@ -909,8 +909,8 @@ public final class GameScreen extends Game implements CommandListener {
 		loadLabels("high_scores.txt");
 		if (state == 15) {
 			warning = warning + getLabel(0) +
-					(rankOf(TetrisWinScreen.score, TetrisWinScreen.slot) + 1) +
-					getLabel(1) + TetrisWinScreen.score + getLabel(2);
+					(rankOf(GameScreen2.score, GameScreen2.mode) + 1) +
+					getLabel(1) + GameScreen2.score + getLabel(2);
 		}
 		Display d = Display.getDisplay(Application.instance);
 		Form f = new Form(null);
@@ -926,7 +926,7 @@ public final class GameScreen extends Game implements CommandListener {
 		String name = nameField.getString().replace('\n', ' ').trim();
 		// An empty name keeps the form open.
 		if (name.length() <= 0) return;
-		if (TetrisWinScreen.slot == 0)	pendingState = 7;
+		if (GameScreen2.mode == 0)	pendingState = 7;
 		else							pendingState = 8;
 		// A new name is written at byte 8. It is saved here only in state 16, while state 15 saves
 		// through insertScore.
@@ -936,7 +936,7 @@ public final class GameScreen extends Game implements CommandListener {
 			if (state == 16) saveRecord();
 		}
 		if (state == 15)
-			insertScore(TetrisWinScreen.score, TetrisWinScreen.slot);
+			insertScore(GameScreen2.score, GameScreen2.mode);
 		else pendingState = 100;
 		// The state switch must happen before returning to the canvas so that pendingState takes
 		// effect.
@@ -1143,7 +1143,7 @@ public final class GameScreen extends Game implements CommandListener {
 		// saveData[236 + profile] holds the count of unlocked missions. It only grows, to slot +
 		// 1, when a higher mission is completed.
 		if (saveData[236 + saveData[2]] <= slot) saveData[236 + saveData[2]] = (byte) (slot + 1);
-		if (missionIndex < 11) insertScore(score, TetrisWinScreen.slot);
+		if (missionIndex < 11) insertScore(score, GameScreen2.mode);
 		saveLevelState(slot);
 		saveRecord();
 	}
@@ -1164,11 +1164,11 @@ public final class GameScreen extends Game implements CommandListener {
 			(saveData[2] * 12 * 7) + (slot * 7);
 		// 6 values
 		for (int j = 0; j < 6; j++)
-			saveData[i + j] = (byte) TetrisWinScreen.stats.counts[j];
+			saveData[i + j] = (byte) GameScreen2.player3.counts[j];
 		// 1 byte each
-		saveData[i] = (byte) TetrisWinScreen.stats.health;
-		saveData[i + 2] = (byte) TetrisWinScreen.stats.shield;
-		saveData[i + 6] = (byte) TetrisWinScreen.stats.mode;
+		saveData[i] = (byte) GameScreen2.player3.health;
+		saveData[i + 2] = (byte) GameScreen2.player3.shield;
+		saveData[i + 6] = (byte) GameScreen2.player3.mode;
 	}
 	public static final void loadLevelState(int slot) {
 		if (slot < 0) return;
@@ -1177,16 +1177,16 @@ public final class GameScreen extends Game implements CommandListener {
 			(saveData[2] * 12 * 7) + (slot * 7);
 		// 6 values
 		for (int j = 0; j < 6; j++)
-			TetrisWinScreen.stats.counts[j] = saveData[i + j];
+			GameScreen2.player3.counts[j] = saveData[i + j];
 		// 1 byte each
-		TetrisWinScreen.stats.health = saveData[i];
-		TetrisWinScreen.stats.shield = saveData[i + 2];
-		TetrisWinScreen.stats.mode = saveData[i + 6];
+		GameScreen2.player3.health = saveData[i];
+		GameScreen2.player3.shield = saveData[i + 2];
+		GameScreen2.player3.mode = saveData[i + 6];
 	}
 
   // •••••••••••••••••••••••••••••••••••••••••   Game over   •••••••••••••••••••••••••••••••••••••
 	private final void startGameOver() {
-		if (TetrisWinScreen.won) {
+		if (GameScreen2.bonusPending) {
 			resetGame();
 			bgColor = 0x7744AA;
 			goal = 0;
@@ -1197,12 +1197,12 @@ public final class GameScreen extends Game implements CommandListener {
 		setSoftKeys(null, helpCommand);
 		textIndex = 0;
 		// The total starts from the stored score of the previous mission. Slot 1 starts from zero.
-		if (TetrisWinScreen.slot == 1) score = 0;
+		if (GameScreen2.mode == 1) score = 0;
 		else score = getScore(missionIndex - 1);
 	}
 	private final void drawGameOver(Graphics g) {
 		// Shows the summary after a win until the row after the final total.
-		if ((TetrisWinScreen.won) && (textIndex <= TetrisWinScreen.counts.length + 4)) drawSummary(g);
+		if ((GameScreen2.bonusPending) && (textIndex <= GameScreen2.stats.length + 4)) drawSummary(g);
 		else {
 			drawBackground(g);
 			Image bar = getImage(7);
@@ -1225,7 +1225,7 @@ public final class GameScreen extends Game implements CommandListener {
 			else r = 0xFF;
 			int colour = (r / 2) << 16;
 			String text;
-			if (!TetrisWinScreen.won) text = getLabel(0);
+			if (!GameScreen2.bonusPending) text = getLabel(0);
 			else text = getLabel(9);
 			if (font.stringWidth(text) < screenWidth) {
 				spacing = Math.max((screenHeight - bar.getHeight() - (fontHeight + 2)) / 3, 0);
@@ -1259,28 +1259,28 @@ public final class GameScreen extends Game implements CommandListener {
 	 */
 	private final void advanceSummaryItem() {
 		boolean wait = true, damage = false;
-		if ((textIndex < TetrisWinScreen.counts.length) && (textIndex > 0))
-			damage = TetrisWinScreen.values[textIndex - 1] < 0;
+		if ((textIndex < GameScreen2.stats.length) && (textIndex > 0))
+			damage = GameScreen2.scoreValues[textIndex - 1] < 0;
 		while (wait) {
 			wait = false;
 			textIndex++;
-			if ((textIndex <= TetrisWinScreen.counts.length) &&
-					(	(TetrisWinScreen.counts[textIndex - 1] == 0) ||
-						(damage && (TetrisWinScreen.values[textIndex - 1] > 0)) ||
-						(!damage && (TetrisWinScreen.values[textIndex - 1] < 0))	)) wait = true;
+			if ((textIndex <= GameScreen2.stats.length) &&
+					(	(GameScreen2.stats[textIndex - 1] == 0) ||
+						(damage && (GameScreen2.scoreValues[textIndex - 1] > 0)) ||
+						(!damage && (GameScreen2.scoreValues[textIndex - 1] < 0))	)) wait = true;
 			// The wrap back to 0 happens only once, while damage is still false, so the second
 			// pass runs on to the time row.
-			if (!damage && (textIndex == TetrisWinScreen.counts.length + 1)) {
+			if (!damage && (textIndex == GameScreen2.stats.length + 1)) {
 				wait = true;
 				damage = true;
 				textIndex = 0;
 			}
-			if (	(textIndex == TetrisWinScreen.counts.length + 1) &&
-					(TetrisWinScreen.timeBonus <= 0))		wait = true;
-			if (	(textIndex == TetrisWinScreen.counts.length + 2) &&
-					(TetrisWinScreen.bonusUsed <= 0))	wait = true;
-			if (	(textIndex == TetrisWinScreen.counts.length + 3) &&
-					(TetrisWinScreen.rewardTotal <= 0))	wait = true;
+			if (	(textIndex == GameScreen2.stats.length + 1) &&
+					(GameScreen2.timeBonus <= 0))		wait = true;
+			if (	(textIndex == GameScreen2.stats.length + 2) &&
+					(GameScreen2.levelBonus <= 0))	wait = true;
+			if (	(textIndex == GameScreen2.stats.length + 3) &&
+					(GameScreen2.rewardTotal <= 0))	wait = true;
 		}
 		savedTime = stateTicks;
 	}
@@ -1330,7 +1330,7 @@ public final class GameScreen extends Game implements CommandListener {
 				}
 			}
 		} else {
-			if (textIndex == TetrisWinScreen.counts.length + 4) {
+			if (textIndex == GameScreen2.stats.length + 4) {
 				// Large font for the final total. The font is not restored afterwards.
 				Font bigFont = Font.getFont(0, 1, 2 * 8);
 				g.setFont(bigFont);
@@ -1346,9 +1346,9 @@ public final class GameScreen extends Game implements CommandListener {
 			} else {
 				int bonus = 0, scroll = 0;	// scroll moves the bonus down into the total
 				g.setColor(0x94AEB5);
-				if (textIndex <= TetrisWinScreen.counts.length) {
+				if (textIndex <= GameScreen2.stats.length) {
 					int index = textIndex - 1, loc;
-					if (TetrisWinScreen.values[index] > 0) {
+					if (GameScreen2.scoreValues[index] > 0) {
 						g.drawString(getLabel(3),
 								screenWidth / 2, y + 2, Graphics.TOP | Graphics.HCENTER);
 						if (animFrame < (15 + 6)) {
@@ -1441,16 +1441,16 @@ public final class GameScreen extends Game implements CommandListener {
 						}
 					}
 					if (scroll == 0)
-						g.drawString("x" + Integer.toString(TetrisWinScreen.counts[index]),
+						g.drawString("x" + Integer.toString(GameScreen2.stats[index]),
 								screenWidth / 2, (screenHeight - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
-					bonus = TetrisWinScreen.counts[index] * Math.abs(TetrisWinScreen.values[index]) * TetrisWinScreen.multiplier;
-				} else if (textIndex == TetrisWinScreen.counts.length + 1) {	// time
+					bonus = GameScreen2.stats[index] * Math.abs(GameScreen2.scoreValues[index]) * GameScreen2.difficulty;
+				} else if (textIndex == GameScreen2.stats.length + 1) {	// time
 					g.drawString(getLabel(5),
 							screenWidth / 2, y + 2, Graphics.TOP | Graphics.HCENTER);
 					if (animFrame < 15) {
 						// timeLeft is in tenths of a second. For example, 1234 gives 123 s, shown
 						// as "2:03".
-						int secs = TetrisWinScreen.timeLeft / 10;
+						int secs = GameScreen2.elapsedTime / 10;
 						String timeLeft = Integer.toString(secs % 60);
 						if ((secs % 60) < 10) timeLeft = '0' + timeLeft;
 						timeLeft = Integer.toString(secs / 60) + ':' + timeLeft;
@@ -1459,8 +1459,8 @@ public final class GameScreen extends Game implements CommandListener {
 					} else {
 						scroll = 10 * (animFrame - 15);
 					}
-					bonus = TetrisWinScreen.timeBonus;
-				} else if (textIndex == TetrisWinScreen.counts.length + 2) {
+					bonus = GameScreen2.timeBonus;
+				} else if (textIndex == GameScreen2.stats.length + 2) {
 					g.drawString(getLabel(6),
 							screenWidth / 2, y + 2, Graphics.TOP | Graphics.HCENTER);
 					if (animFrame < 15) {
@@ -1478,24 +1478,24 @@ public final class GameScreen extends Game implements CommandListener {
 						else Actor.drawFrame(g, 0, Actor.frameMoves[0][24][(seq * 3)],
 								x, screenHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 					}
-					bonus = TetrisWinScreen.bonusUsed;
-				} else if (textIndex == TetrisWinScreen.counts.length + 3) {
+					bonus = GameScreen2.levelBonus;
+				} else if (textIndex == GameScreen2.stats.length + 3) {
 					g.drawString(getLabel(8),
 							screenWidth / 2, y + 2, Graphics.TOP | Graphics.HCENTER);
 					if (animFrame < 15) {
 						int frame = 36 + ((stateTicks / 2) % 2);
-						drawFrame(g, getImage(Actor.spriteRects[frame][0]), screenWidth / 6,
+						drawFrame(g, getImage(Actor.objectInfo[frame][0]), screenWidth / 6,
 								screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER,
-								Actor.spriteRects[frame][1], Actor.spriteRects[frame][2],
-								Actor.spriteRects[frame][3], Actor.spriteRects[frame][4], 0);
+								Actor.objectInfo[frame][1], Actor.objectInfo[frame][2],
+								Actor.objectInfo[frame][3], Actor.objectInfo[frame][4], 0);
 						// Shows how many rewards were collected, assuming each is worth 100 times
 						// the multiplier.
-						g.drawString("x" + (TetrisWinScreen.rewardTotal / (100 * TetrisWinScreen.multiplier)),
+						g.drawString("x" + (GameScreen2.rewardTotal / (100 * GameScreen2.difficulty)),
 								screenWidth / 2, (screenHeight - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
 					} else {
 						scroll = 10 * (animFrame - 15);
 					}
-					bonus = TetrisWinScreen.rewardTotal;
+					bonus = GameScreen2.rewardTotal;
 				}
 				text = Integer.toString(bonus);
 				if (scroll < (screenHeight - fontHeight) / 2)
@@ -1532,21 +1532,21 @@ public final class GameScreen extends Game implements CommandListener {
 		if (keyCode == 8) {
 			// The first fire press skips straight to the final total, shown as the full score. On
 			// the last mission a second press moves past the summary.
-			if (TetrisWinScreen.won && (textIndex < TetrisWinScreen.counts.length + 4)) {
-				textIndex = TetrisWinScreen.counts.length + 4;
-				score = TetrisWinScreen.score;
-			} else if (TetrisWinScreen.won && (textIndex <= TetrisWinScreen.counts.length + 4) && (missionIndex == 11)) {
+			if (GameScreen2.bonusPending && (textIndex < GameScreen2.stats.length + 4)) {
+				textIndex = GameScreen2.stats.length + 4;
+				score = GameScreen2.score;
+			} else if (GameScreen2.bonusPending && (textIndex <= GameScreen2.stats.length + 4) && (missionIndex == 11)) {
 				stateTicks = 0;
 				textIndex++;
-			} else if (TetrisWinScreen.slot == 0) {
+			} else if (GameScreen2.mode == 0) {
 				pendingState = 11;
 				// On the final mission, a win checks the rank, which can send the player to name
 				// entry instead of the map.
-				if ((TetrisWinScreen.won) && (missionIndex == 11)) rankOf(TetrisWinScreen.score, TetrisWinScreen.slot);
-				if (TetrisWinScreen.won) missionIndex = Math.min(missionIndex + 1, 11);
+				if ((GameScreen2.bonusPending) && (missionIndex == 11)) rankOf(GameScreen2.score, GameScreen2.mode);
+				if (GameScreen2.bonusPending) missionIndex = Math.min(missionIndex + 1, 11);
 			} else {
 				pendingState = 100;
-				if (TetrisWinScreen.won) rankOf(TetrisWinScreen.score, TetrisWinScreen.slot);
+				if (GameScreen2.bonusPending) rankOf(GameScreen2.score, GameScreen2.mode);
 			}
 		}
 		keyCode = 0;

@@ -62,7 +62,9 @@ public final class GameScreen2 extends Game {
 
     public static int score;
 
-    public static int unusedCounter;
+    public static int rewardTotal;
+
+    public static int actionMode;
 
     public static int timeBonus = 0;
 
@@ -411,7 +413,7 @@ public final class GameScreen2 extends Game {
             int messagePad = 2 + g.getFont().charWidth('0');
             // The one-line form is used when the full text plus the cursor width fits on the
             // screen.
-            if (TextUtil.stringWidth(text) + messagePad <= screenWidth) {
+            if (font.stringWidth(text) + messagePad <= screenWidth) {
                 if (messageTimer < text.length()) {
                     text = text.substring(0, messageTimer);
                 }
@@ -422,7 +424,7 @@ public final class GameScreen2 extends Game {
                 // 0 when none fits, so the first line is empty and the whole text goes to the
                 // second line.
                 for (prev = text.indexOf(' ', 1); (prev >= 0)
-                        && (TextUtil.stringWidth(text.substring(0, prev)) <= screenWidth + messagePad); cur = prev, prev = text.indexOf(' ', cur + 1))
+                        && (font.stringWidth(text.substring(0, prev)) <= screenWidth + messagePad); cur = prev, prev = text.indexOf(' ', cur + 1))
                         ;
                 if (messageTimer < text.length()) {
                     text = text.substring(0, messageTimer);
@@ -467,7 +469,7 @@ public final class GameScreen2 extends Game {
         int width = 0;
         // width holds the HUD strip height, which is screenHeight - bottomY.
         width = hudImage.getHeight();
-        var w = TextUtil.stringWidth("99") + 2;
+        var w = font.stringWidth("99") + 2;
         var left = 0;
         // left2 is the track length of the health and shield bars. With w at 14 on a 176 pixel
         // screen it is (176 - 30 - 14 - 15 - 21) / 2 = 48.
@@ -593,7 +595,7 @@ public final class GameScreen2 extends Game {
     private final void paintScoreBox(Graphics g) {
         int h = 0;
         int x = 0;
-        x = TextUtil.stringWidth("99");
+        x = font.stringWidth("99");
         var image = getImage(4);
         h = 15 + x + 1 - 1;
         var overlayH = 64;
@@ -675,7 +677,7 @@ public final class GameScreen2 extends Game {
         g.drawRect(levelWidth, 0, w2 - 1, bottomY - 1);
         int h = 0;
         int w = 0;
-        w = TextUtil.stringWidth("99");
+        w = font.stringWidth("99");
         var image = getImage(4);
         if (image == null) {
             return;
@@ -734,7 +736,7 @@ public final class GameScreen2 extends Game {
         for (int m = 0; m >= 0; m = (m != menuIndex ? menuIndex : -1)) {
             int w = 0;
             for (int i = menuItems[m].length - 1; i >= 0; i--) {
-                w = Math.max(w, TextUtil.stringWidth(getLabel(menuItems[m][i][0])));
+                w = Math.max(w, font.stringWidth(getLabel(menuItems[m][i][0])));
             }
             w += 3 * 2;
             int h = menuItems[m].length * fontHeight + 3;
@@ -813,7 +815,7 @@ public final class GameScreen2 extends Game {
             stats[i] = 0;
         }
         initLevelBuffers();
-        unusedCounter = 0;
+        rewardTotal = 0;
         elapsedTime = 0;
         bonusPending = false;
         scoreDeltaTimer = 0;
@@ -1254,7 +1256,7 @@ public final class GameScreen2 extends Game {
             g.setColor(0x21f300);
             if (j % 2 == 0) {
                 var lab = getLabel(5 + j / 2);
-                var w = TextUtil.stringWidth(lab);
+                var w = font.stringWidth(lab);
                 var xlab = (x - w / 2);
                 // Labels are kept inside the screen width.
                 if (xlab < 0) {

@@ -1,0 +1,110 @@
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs the game in MicroEmulator's headless mode and plays it the way a player does,
+ * through key presses and soft keys, waiting on the game's own ticks.
+ */
+public final class Phone
+{
+	private static boolean started;
+
+	/** Starts the MIDlet, or starts it again after ending the running one; keepStore keeps the record store. */
+	public static void launch(boolean keepStore) throws Exception
+	{
+		Application old = Application.instance;
+		if (!started) {
+			started = true;
+			Headless.main(new String[] {"--usesystemclassloader", "Application"});
+		} else {
+			waitFor(() -> Game.circleRadius <= 0 && Game.pendingState < 0);
+			if (Game.state != Game.STATE_EXIT)
+				MIDletBridge.notifyDestroyed();
+			Thread.sleep(300);
+			if (!keepStore) {
+				try {
+					RecordStore.deleteRecordStore("a");
+				} catch (Exception e) {
+				}
+			}
+			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		}
+		waitFor(() -> Application.instance != null && Application.instance != old && Game.state == 0);
+	}
+
+	/** Holds a key until the game has ticked twice, then lets it go. */
+	public static void press(int key) throws Exception
+	{
+		settle();
+		Game.canvas.keyPressed(key);
+		ticks(2);
+		Game.canvas.keyReleased(key);
+	}
+
+	/** Presses the left (0) or right (1) soft key. */
+	public static void soft(int side) throws Exception
+	{
+		settle();
+		Application.instance.commandAction(Game.softKeys[side], Game.canvas);
+		ticks(2);
+	}
+
+	public static void ticks(int n) throws Exception
+	{
+		int[] seen = {Game.stateTicks, 0};
+		waitFor(() -> {
+			if (Game.stateTicks != seen[0]) {
+				seen[0] = Game.stateTicks;
+				seen[1]++;
+			}
+			return seen[1] >= n;
+		});
+	}
+
+	/** Waits until no state switch is under way and the current state has ticked. */
+	public static void settle() throws Exception
+	{
+		waitFor(() -> Game.circleRadius <= 0 && Game.pendingState < 0);
+		ticks(2);
+	}
+
+	public static void waitState(int state) throws Exception
+	{
+		waitFor(() -> Game.state == state);
+		settle();
+	}
+
+	/** Paints the current screen into an image the size of the canvas. */
+	public static Image screen()
+	{
+		Image image = Image.createImage(Game.screenWidth, Game.screenHeight);
+		Game.canvas.paint(image.getGraphics());
+		return image;
+	}
+
+	public static int pixel(Image image, int x, int y)
+	{
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
+	public interface Condition
+	{
+		boolean holds() throws Exception;
+	}
+
+	public static void waitFor(Condition condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out in state " + Game.state);
+			Thread.sleep(5);
+		}
+	}
+}
