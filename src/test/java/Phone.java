@@ -36,6 +36,34 @@ public final class Phone
 		waitFor(() -> Application.instance != null && Application.instance != old && Game.state == 0);
 	}
 
+	/**
+	 * Launches afresh and goes through the splashes and the title panel to the main menu's first
+	 * entry; the menu keeps its place in statics, as on a phone that runs the game again in one VM.
+	 */
+	public static void menu() throws Exception
+	{
+		launch(false);
+		press(8);
+		press(8);
+		waitState(2);
+		press(8);
+		waitState(100);
+		while ((Integer) get(GameScreen.class, null, "currentMenu") != 0)
+			soft(0);
+		while ((Integer) get(GameScreen.class, null, "selectedItem") != 0)
+			press(1);
+	}
+
+	/** Moves down to each entry in turn and presses fire on it. */
+	public static void choose(int... entries) throws Exception
+	{
+		for (int entry : entries) {
+			while ((Integer) get(GameScreen.class, null, "selectedItem") != entry)
+				press(6);
+			press(8);
+		}
+	}
+
 	/** Holds a key until the game has ticked twice, then lets it go. */
 	public static void press(int key) throws Exception
 	{
@@ -84,6 +112,36 @@ public final class Phone
 		Image image = Image.createImage(Game.screenWidth, Game.screenHeight);
 		Game.canvas.paint(image.getGraphics());
 		return image;
+	}
+
+	/** Whether any pixel in the rectangle is near the colour (text is drawn smoothed). */
+	public static boolean shows(Image image, int colour, int x, int y, int width, int height)
+	{
+		int[] rgb = new int[width * height];
+		image.getRGB(rgb, 0, width, x, y, width, height);
+		for (int i = 0; i < rgb.length; i++) {
+			int near = 0;
+			for (int shift = 0; shift < 24; shift += 8)
+				if (Math.abs(((rgb[i] >> shift) & 0xFF) - ((colour >> shift) & 0xFF)) < 0x20)
+					near++;
+			if (near == 3)
+				return true;
+		}
+		return false;
+	}
+
+	/** The screen object that GameCanvas runs now. */
+	public static Game current() throws Exception
+	{
+		return (Game) get(GameCanvas.class, null, "screen");
+	}
+
+	/** Reads a field the game keeps to itself: a static one when object is null. */
+	public static Object get(Class<?> type, Object object, String name) throws Exception
+	{
+		java.lang.reflect.Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
 	}
 
 	public static int pixel(Image image, int x, int y)

@@ -1,0 +1,59 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+public class OptionsTest
+{
+	@Test
+	public void optionsCycleAreSavedAtOnceAndOutliveARestart() throws Exception
+	{
+		Phone.menu();
+		Phone.choose(3, 0);
+		assertEquals(1, Game.saveData[6]);
+		Phone.press(5);
+		assertEquals(0, Game.saveData[6]);
+		Phone.press(6);
+		Phone.press(2);
+		assertEquals(1, Game.saveData[7]);
+		Phone.soft(0);
+		Phone.choose(0, 2);
+		assertEquals(1, Game.saveData[2]);
+		Phone.press(2);
+		Phone.press(2);
+		assertEquals(2, Game.saveData[2]);
+		Phone.press(8);
+		Phone.press(2);
+		assertEquals(2, Game.saveData[2]);
+
+		Phone.launch(true);
+		assertEquals(2, Game.saveData[2]);
+		assertEquals(0, Game.saveData[6]);
+		assertEquals(1, Game.saveData[7]);
+	}
+
+	@Test
+	public void theNameFormKeepsAnEmptyNameAndSavesANewOne() throws Exception
+	{
+		Phone.menu();
+		Phone.choose(3, 2);
+		Phone.waitFor(() -> Display.getDisplay(Application.instance).getCurrent() instanceof Form);
+		Form form = (Form) Display.getDisplay(Application.instance).getCurrent();
+		TextField field = (TextField) form.get(1);
+		assertEquals("Player", field.getString());
+		GameScreen screen = (GameScreen) Phone.current();
+		field.setString(" ");
+		screen.commandAction(Game.helpCommand, form);
+		assertSame(form, Display.getDisplay(Application.instance).getCurrent());
+		field.setString("Ann");
+		screen.commandAction(Game.helpCommand, form);
+		assertEquals(100, Game.state);
+
+		Phone.launch(true);
+		assertEquals("Ann", GameScreen.playerName);
+	}
+}
