@@ -21,23 +21,23 @@ public class MenuTest
 	public void keysMoveOpenSubmenusRunActionsAndGoBack() throws Exception
 	{
 		Phone.menu();
-		Phone.press(6);
+		Phone.press(Phone.DOWN);
 		assertEquals(1, itemAt());
 		int typingFrom = (Integer) Phone.get(GameScreen.class, Phone.current(), "savedTime");
-		Phone.press(1);
-		Phone.press(1);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.UP);
 		assertEquals(4, itemAt());
 		assertNotEquals(typingFrom, Phone.get(GameScreen.class, Phone.current(), "savedTime"));
-		Phone.press(6);
-		Phone.press(6);
-		Phone.press(6);
-		Phone.press(8);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
 		assertEquals(4, menuAt());
 		Phone.soft(0);
 		assertEquals(0, menuAt());
 		assertEquals(2, itemAt());
-		Phone.press(8);
-		Phone.press(8);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE);
 		Phone.waitState(6);
 	}
 
@@ -47,11 +47,11 @@ public class MenuTest
 		Phone.menu();
 		Phone.soft(0);
 		assertEquals(8, menuAt());
-		Phone.press(6);
-		Phone.press(8);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
 		assertEquals(0, menuAt());
 		Phone.soft(0);
-		Phone.press(8);
+		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> Game.state == Game.STATE_EXIT && MIDletBridge.getCurrentMIDlet() != Application.instance);
 
 		Phone.launch(false);

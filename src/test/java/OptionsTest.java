@@ -15,19 +15,19 @@ public class OptionsTest
 		Phone.menu();
 		Phone.choose(3, 0);
 		assertEquals(1, Game.saveData[6]);
-		Phone.press(5);
+		Phone.press(Phone.RIGHT);
 		assertEquals(0, Game.saveData[6]);
-		Phone.press(6);
-		Phone.press(2);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.LEFT);
 		assertEquals(1, Game.saveData[7]);
 		Phone.soft(0);
 		Phone.choose(0, 2);
 		assertEquals(1, Game.saveData[2]);
-		Phone.press(2);
-		Phone.press(2);
+		Phone.press(Phone.LEFT);
+		Phone.press(Phone.LEFT);
 		assertEquals(2, Game.saveData[2]);
-		Phone.press(8);
-		Phone.press(2);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.LEFT);
 		assertEquals(2, Game.saveData[2]);
 
 		Phone.launch(true);

@@ -18,11 +18,11 @@ public class PagesTest
 		assertTrue(lines.length > (Game.screenHeight - 10) / (Game.fontHeight + 1));
 		for (String line : lines)
 			assertTrue(line, Game.font.stringWidth(line) <= Game.screenWidth - 2);
-		Phone.press(6);
-		Phone.press(6);
-		Phone.press(1);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.UP);
 		assertEquals(1, Phone.get(GameScreen.class, Phone.current(), "scrollOffset"));
-		Phone.press(8);
+		Phone.press(Phone.FIRE);
 		Phone.waitState(100);
 	}
 
@@ -45,7 +45,7 @@ public class PagesTest
 		row += spacing + Game.fontHeight;
 		assertFalse(Phone.shows(image, 0x94AEB5, 0, row, Game.screenWidth / 2, Game.fontHeight));
 		assertTrue(Phone.shows(image, 0x94AEB5, Game.screenWidth - narrow - 1, row, narrow, Game.fontHeight));
-		Phone.press(8);
+		Phone.press(Phone.FIRE);
 		Phone.waitState(100);
 	}
 }

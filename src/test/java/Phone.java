@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -11,6 +12,10 @@ import org.microemu.app.Headless;
  */
 public final class Phone
 {
+	/** Key codes of the phone's keypad: 2, 8, 4, 6 and 5. */
+	public static final int UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8, LEFT = Canvas.KEY_NUM4, RIGHT = Canvas.KEY_NUM6,
+			FIRE = Canvas.KEY_NUM5;
+
 	private static boolean started;
 
 	/** Starts the MIDlet, or starts it again after ending the running one; keepStore keeps the record store. */
@@ -43,15 +48,15 @@ public final class Phone
 	public static void menu() throws Exception
 	{
 		launch(false);
-		press(8);
-		press(8);
+		press(FIRE);
+		press(FIRE);
 		waitState(2);
-		press(8);
+		press(FIRE);
 		waitState(100);
 		while ((Integer) get(GameScreen.class, null, "currentMenu") != 0)
 			soft(0);
 		while ((Integer) get(GameScreen.class, null, "selectedItem") != 0)
-			press(1);
+			press(UP);
 	}
 
 	/** Moves down to each entry in turn and presses fire on it. */
@@ -59,17 +64,22 @@ public final class Phone
 	{
 		for (int entry : entries) {
 			while ((Integer) get(GameScreen.class, null, "selectedItem") != entry)
-				press(6);
-			press(8);
+				press(DOWN);
+			press(FIRE);
 		}
 	}
 
 	/** Holds a key until the game has ticked twice, then lets it go. */
 	public static void press(int key) throws Exception
 	{
+		hold(key, 2);
+	}
+
+	public static void hold(int key, int ticks) throws Exception
+	{
 		settle();
 		Game.canvas.keyPressed(key);
-		ticks(2);
+		ticks(ticks);
 		Game.canvas.keyReleased(key);
 	}
 

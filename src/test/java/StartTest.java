@@ -19,8 +19,8 @@ public class StartTest
 		Phone.waitFor(() -> Game.pendingState == 100 || Game.state == 100);
 
 		Phone.launch(false);
-		Phone.press(8);
-		Phone.press(8);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE);
 		Phone.waitState(2);
 		Phone.soft(0);
 		Phone.waitFor(() -> Game.pendingState == Game.STATE_EXIT || Game.state == Game.STATE_EXIT);
