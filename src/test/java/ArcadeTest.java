@@ -30,21 +30,29 @@ public class ArcadeTest
 		return GameScreen2.player3;
 	}
 
-	/** Holds the game still while the test changes the field: no obstacles, no enemies, the player in the middle. */
-	static void scene(Phone.Condition change) throws Exception
+	/** Holds the game still while the test changes it. */
+	static void freeze(Phone.Condition change) throws Exception
 	{
 		Application.paused = true;
 		Thread.sleep(200);
 		try {
+			change.holds();
+		} finally {
+			Application.paused = false;
+		}
+	}
+
+	/** The field cleared of obstacles and enemies, the player in the middle, then the change. */
+	static void scene(Phone.Condition change) throws Exception
+	{
+		freeze(() -> {
 			for (int layer = 1; layer < 6; layer++)
 				if (layer != 4)
 					java.util.Arrays.fill(GameScreen2.layers[layer], null);
 			GameScreen2.player3.posX = 80;
 			GameScreen2.player3.posY = 120;
-			change.holds();
-		} finally {
-			Application.paused = false;
-		}
+			return change.holds();
+		});
 	}
 
 	static Actor enemy(int x, int mode)
