@@ -77,7 +77,7 @@ public final class Actor extends Game {
             chrId -= Actor.frameBoxes[chr].length / 10;
         }
         // Box fields 3, 5 and 6 hold width, height and depth; width and height are also the
-        // source-rectangle size passed to drawImagePart.
+        // source-rectangle size passed to drawFrame.
         this.width = Actor.frameBoxes[chr][3 + chrId * 10];
         this.height = Actor.frameBoxes[chr][5 + chrId * 10];
         this.depth = Actor.frameBoxes[chr][6 + chrId * 10];
@@ -195,7 +195,7 @@ public final class Actor extends Game {
         else if (this.kind == 0) {
             // The shield absorbs damage first. For example, shield 10 and damage 4 leave shield 6
             // and no health loss. Damage 14 empties the shield and takes 4 health. Damage applies
-            // only while no cutscene runs (cutscene < 0).
+            // only while the level end has not begun (endTimer < 0).
             if (this.damage > 0 && GameScreen2.endTimer < 0) {
                 this.lastDamage = this.damage;
                 if (this.shield > this.damage) {
@@ -685,7 +685,7 @@ public final class Actor extends Game {
             final Actor fx = new Actor();
             int fxType = -1;
             // The drop depends on mode: mode 1 gives object 31, and modes 3..5 give 32..34 while
-            // the player holds fewer than 20 of that ammo (or aiMode is 0). With aiMode 1, pickups
+            // the player holds fewer than 20 of that ammo (or in missions, mode 0). In the arcade, pickups
             // are chosen by what the player needs.
             if (this.mode == 1) {
                 fxType = 30 + this.mode;
@@ -1195,7 +1195,7 @@ public final class Actor extends Game {
         if (coinType >= 0) {
             GameScreen2.hudDirtyB = true;
             // The player switches to a better weapon only if it was empty before. Amounts scale by
-            // (2+upgrade)/2. For example, upgrade 2 and coin 3 give +30, capped at 50.
+            // (2+profile)/2. For example, profile 2 and coin 3 give +30, capped at 50.
             if (coinType > hitter.mode && (hitter != Actor.player2 || hitter.counts[coinType] == 0)) {
                 hitter.mode = coinType;
             }
@@ -1393,7 +1393,7 @@ public final class Actor extends Game {
     }
 
     private final Actor findNearestTarget() {
-        // In aiMode 1, the only target is the living player.
+        // In the arcade (mode 1), the only target is the living player.
         if (GameScreen2.mode == 1) {
             if (Actor.player2.health > 0) {
                 return Actor.player2;

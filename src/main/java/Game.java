@@ -477,7 +477,7 @@ public class Game
 	public static final void vibrate2(){
 		try{
 			GameScreen2.refreshRequested = true;
-			// Byte 7 nonzero turns vibration off, but the vibrating flag is still set.
+			// Byte 7 nonzero turns vibration off, but refreshRequested is still set.
 			if(saveData[7/*I_NO_VIBRATE*/] == 0) {
 				Display.getDisplay(Application.instance).vibrate(500);
 			}
