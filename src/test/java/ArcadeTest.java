@@ -3,10 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
@@ -79,6 +76,14 @@ public class ArcadeTest
 			return target.removed;
 		});
 		Game.canvas.keyReleased(Phone.FIRE);
+	}
+
+	/** The player takes more than health and shield can bear; waits for the lost message and the tally state. */
+	static void fall() throws Exception
+	{
+		freeze(() -> (GameScreen2.player3.damage = 30) > 0);
+		Phone.waitFor(() -> "You have fallen".equals(field("message")));
+		Phone.waitState(12);
 	}
 
 	@Test
@@ -163,10 +168,8 @@ public class ArcadeTest
 	@Test
 	public void deathWithNoKillEndsOnTheGameOverScreen() throws Exception
 	{
-		Actor player = start();
-		scene(() -> (player.damage = 30) > 0);
-		Phone.waitFor(() -> "You have fallen".equals(field("message")));
-		Phone.waitState(12);
+		start();
+		fall();
 		assertFalse(GameScreen2.bonusPending);
 		Phone.press(Phone.FIRE);
 		Phone.waitState(100);
@@ -178,18 +181,14 @@ public class ArcadeTest
 		start();
 		scene(() -> true);
 		kill();
-		scene(() -> (GameScreen2.player3.damage = 30) > 0);
-		Phone.waitState(12);
+		fall();
 		assertTrue(GameScreen2.bonusPending);
 		Phone.waitFor(() -> (Integer) Phone.get(GameScreen.class, Phone.current(), "textIndex") > 0);
 		Phone.press(Phone.FIRE);
 		assertEquals(GameScreen2.stats.length + 4, Phone.get(GameScreen.class, Phone.current(), "textIndex"));
 		assertEquals(250, Phone.get(GameScreen.class, Phone.current(), "score"));
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> Display.getDisplay(Application.instance).getCurrent() instanceof Form);
-		Form form = (Form) Display.getDisplay(Application.instance).getCurrent();
-		((TextField) form.get(1)).setString("Zed");
-		((GameScreen) Phone.current()).commandAction(Game.helpCommand, form);
+		Phone.name("Zed");
 		assertEquals(8, Game.state);
 		assertEquals("Zed", Game.readString(56 + 90, 18));
 		assertEquals(250, (Game.saveData[41] & 0xFF) + ((Game.saveData[42] & 0xFF) << 8));
@@ -199,8 +198,7 @@ public class ArcadeTest
 		for (int i = 0; i < 15; i++)
 			Game.saveData[41 + i] = 0x7F;
 		kill();
-		scene(() -> (GameScreen2.player3.damage = 30) > 0);
-		Phone.waitState(12);
+		fall();
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
 		Phone.waitState(100);

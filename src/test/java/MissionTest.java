@@ -2,10 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
-
 import org.junit.Test;
 
 public class MissionTest
@@ -132,9 +128,7 @@ public class MissionTest
 		assertEquals(9, next.counts[3]);
 		assertEquals(score, GameScreen2.score);
 
-		ArcadeTest.freeze(() -> (GameScreen2.player3.damage = 30) > 0);
-		Phone.waitFor(() -> "You have fallen".equals(screenField("message")));
-		Phone.waitState(12);
+		ArcadeTest.fall();
 		assertFalse(GameScreen2.bonusPending);
 		Phone.press(Phone.FIRE);
 		Phone.waitState(11);
@@ -182,10 +176,7 @@ public class MissionTest
 		Phone.press(Phone.FIRE);
 		assertEquals(GameScreen2.stats.length + 5, screenField("textIndex"));
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> Display.getDisplay(Application.instance).getCurrent() instanceof Form);
-		Form form = (Form) Display.getDisplay(Application.instance).getCurrent();
-		((TextField) form.get(1)).setString("Zed");
-		((GameScreen) Phone.current()).commandAction(Game.helpCommand, form);
+		Phone.name("Zed");
 		assertEquals(7, Game.state);
 		int rank = 0;
 		while (rank < 5 && !"Zed".equals(Game.readString(56 + 18 * rank, 18)))

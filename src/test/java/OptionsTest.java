@@ -42,15 +42,10 @@ public class OptionsTest
 		Phone.menu();
 		Phone.choose(3, 2);
 		Phone.waitFor(() -> Display.getDisplay(Application.instance).getCurrent() instanceof Form);
-		Form form = (Form) Display.getDisplay(Application.instance).getCurrent();
-		TextField field = (TextField) form.get(1);
-		assertEquals("Player", field.getString());
-		GameScreen screen = (GameScreen) Phone.current();
-		field.setString(" ");
-		screen.commandAction(Game.helpCommand, form);
+		assertEquals("Player", ((TextField) ((Form) Display.getDisplay(Application.instance).getCurrent()).get(1)).getString());
+		Form form = Phone.name(" ");
 		assertSame(form, Display.getDisplay(Application.instance).getCurrent());
-		field.setString("Ann");
-		screen.commandAction(Game.helpCommand, form);
+		Phone.name("Ann");
 		assertEquals(100, Game.state);
 
 		Phone.launch(true);

@@ -1,5 +1,8 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
@@ -26,7 +29,8 @@ public final class Phone
 			started = true;
 			Headless.main(new String[] {"--usesystemclassloader", "Application"});
 		} else {
-			waitFor(() -> Game.circleRadius <= 0 && Game.pendingState < 0);
+			// A game whose thread died can stop in a wipe: the next one then finishes it.
+			within(3000, () -> Game.circleRadius <= 0 && Game.pendingState < 0);
 			if (Game.state != Game.STATE_EXIT)
 				MIDletBridge.notifyDestroyed();
 			Thread.sleep(300);
@@ -116,6 +120,16 @@ public final class Phone
 		settle();
 	}
 
+	/** Waits for the name form, puts the name in its field and presses its command. */
+	public static Form name(String name) throws Exception
+	{
+		waitFor(() -> Display.getDisplay(Application.instance).getCurrent() instanceof Form);
+		Form form = (Form) Display.getDisplay(Application.instance).getCurrent();
+		((TextField) form.get(1)).setString(name);
+		((GameScreen) current()).commandAction(Game.helpCommand, form);
+		return form;
+	}
+
 	/** Paints the current screen into an image the size of the canvas. */
 	public static Image screen()
 	{
@@ -168,11 +182,18 @@ public final class Phone
 
 	public static void waitFor(Condition condition) throws Exception
 	{
-		long end = System.currentTimeMillis() + 20000;
+		if (!within(20000, condition))
+			throw new AssertionError("timed out in state " + Game.state);
+	}
+
+	public static boolean within(long millis, Condition condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + millis;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out in state " + Game.state);
+				return false;
 			Thread.sleep(5);
 		}
+		return true;
 	}
 }
