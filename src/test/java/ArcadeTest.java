@@ -69,12 +69,9 @@ public class ArcadeTest
 	{
 		Actor target = enemy(40, 0);
 		Phone.press(Phone.LEFT);
-		Phone.hold(Phone.FIRE, 1);
-		Phone.waitFor(() -> {
-			if (Game.keyCode != Canvas.FIRE && !target.removed)
-				Game.canvas.keyPressed(Phone.FIRE);
-			return target.removed;
-		});
+		Phone.settle();
+		Game.canvas.keyPressed(Phone.FIRE);
+		Phone.waitFor(() -> target.removed);
 		Game.canvas.keyReleased(Phone.FIRE);
 	}
 
