@@ -9,21 +9,16 @@ import org.junit.Test;
 
 public class ArcadeTest
 {
-	private static Object field(String name) throws Exception
-	{
-		return Phone.get(GameScreen2.class, Phone.current(), name);
-	}
-
 	/** Starts the arcade game from the menu, with the music off as the options allow, and leaves its title. */
 	static Actor start() throws Exception
 	{
 		Phone.menu();
 		Game.saveData[6] = 1;
 		Phone.choose(0, 1);
-		Phone.waitFor(() -> Game.state == 20 && GameScreen2.player3 != null && (Boolean) field("running"));
-		if ((Boolean) field("showingTitle"))
+		Phone.waitFor(() -> Game.state == 20 && Phone.current() instanceof GameScreen2 && (Boolean) Phone.field("running"));
+		if ((Boolean) Phone.field("showingTitle"))
 			Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> !(Boolean) field("showingTitle"));
+		Phone.waitFor(() -> !(Boolean) Phone.field("showingTitle"));
 		return GameScreen2.player3;
 	}
 
@@ -79,7 +74,7 @@ public class ArcadeTest
 	static void fall() throws Exception
 	{
 		freeze(() -> (GameScreen2.player3.damage = 30) > 0);
-		Phone.waitFor(() -> "You have fallen".equals(field("message")));
+		Phone.waitFor(() -> "You have fallen".equals(Phone.field("message")));
 		Phone.waitState(12);
 	}
 
@@ -124,10 +119,10 @@ public class ArcadeTest
 	{
 		start();
 		Phone.soft(0);
-		assertEquals(0, field("menuIndex"));
+		assertEquals(0, Phone.field("menuIndex"));
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		assertEquals(1, field("menuIndex"));
+		assertEquals(1, Phone.field("menuIndex"));
 		Phone.press(Phone.FIRE);
 		assertEquals(0, Game.saveData[6]);
 		Phone.press(Phone.DOWN);
@@ -135,22 +130,22 @@ public class ArcadeTest
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		assertEquals(1, Game.saveData[7]);
-		assertEquals(2, field("menuCursor"));
+		assertEquals(2, Phone.field("menuCursor"));
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
-		assertEquals(-1, field("menuIndex"));
+		assertEquals(-1, Phone.field("menuIndex"));
 
 		Phone.press(Canvas.KEY_NUM1);
-		assertTrue((Boolean) field("paused"));
+		assertTrue((Boolean) Phone.field("paused"));
 		int time = GameScreen2.elapsedTime;
 		Phone.ticks(3);
 		assertEquals(time, GameScreen2.elapsedTime);
 		Phone.press(Canvas.KEY_NUM1);
-		assertFalse((Boolean) field("paused"));
+		assertFalse((Boolean) Phone.field("paused"));
 		Phone.press(Canvas.KEY_POUND);
 		assertEquals(1, Game.saveData[6]);
-		assertEquals("Sound off", field("message"));
+		assertEquals("Sound off", Phone.field("message"));
 
 		Phone.soft(0);
 		Phone.press(Phone.UP);
@@ -180,10 +175,10 @@ public class ArcadeTest
 		kill();
 		fall();
 		assertTrue(GameScreen2.bonusPending);
-		Phone.waitFor(() -> (Integer) Phone.get(GameScreen.class, Phone.current(), "textIndex") > 0);
+		Phone.waitFor(() -> (Integer) Phone.field("textIndex") > 0);
 		Phone.press(Phone.FIRE);
-		assertEquals(GameScreen2.stats.length + 4, Phone.get(GameScreen.class, Phone.current(), "textIndex"));
-		assertEquals(250, Phone.get(GameScreen.class, Phone.current(), "score"));
+		assertEquals(GameScreen2.stats.length + 4, Phone.field("textIndex"));
+		assertEquals(250, Phone.field("score"));
 		Phone.press(Phone.FIRE);
 		Phone.name("Zed");
 		assertEquals(8, Game.state);

@@ -23,11 +23,11 @@ public class MenuTest
 		Phone.menu();
 		Phone.press(Phone.DOWN);
 		assertEquals(1, itemAt());
-		int typingFrom = (Integer) Phone.get(GameScreen.class, Phone.current(), "savedTime");
+		int typingFrom = (Integer) Phone.field("savedTime");
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);
 		assertEquals(4, itemAt());
-		assertNotEquals(typingFrom, Phone.get(GameScreen.class, Phone.current(), "savedTime"));
+		assertNotEquals(typingFrom, Phone.field("savedTime"));
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);

@@ -6,11 +6,6 @@ import org.junit.Test;
 
 public class MissionTest
 {
-	private static Object screenField(String name) throws Exception
-	{
-		return Phone.get(Phone.current().getClass(), Phone.current(), name);
-	}
-
 	/**
 	 * Opens the mission map at its first mission, with the music off and the given number of
 	 * missions finished, each having left the player at full health and shield.
@@ -37,14 +32,14 @@ public class MissionTest
 		while (GameScreen.missionIndex != mission)
 			Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> screenField("zoom").equals(screenField("menuWidth")));
+		Phone.waitFor(() -> Phone.field("zoom").equals(Phone.field("menuWidth")));
 		Phone.press(Phone.FIRE);
 		Phone.waitState(14);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> Game.state == 21 && (Boolean) screenField("running"));
-		if ((Boolean) screenField("showingTitle"))
+		Phone.waitFor(() -> Game.state == 21 && Phone.current() instanceof GameScreen2 && (Boolean) Phone.field("running"));
+		if ((Boolean) Phone.field("showingTitle"))
 			Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> !(Boolean) screenField("showingTitle"));
+		Phone.waitFor(() -> !(Boolean) Phone.field("showingTitle"));
 		return GameScreen2.player3;
 	}
 
@@ -72,17 +67,17 @@ public class MissionTest
 		assertEquals(0, GameScreen.missionIndex);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> screenField("zoom").equals(screenField("menuWidth")));
+		Phone.waitFor(() -> Phone.field("zoom").equals(Phone.field("menuWidth")));
 		Phone.press(Phone.FIRE);
 		Phone.waitState(14);
-		String[] lines = (String[]) screenField("lines");
+		String[] lines = (String[]) Phone.field("lines");
 		assertEquals("Mission 02", lines[0]);
 		int page = Game.screenHeight / (Game.fontHeight + 1) - 2;
 		assertTrue(lines.length > page);
 		Phone.press(Phone.DOWN);
-		assertEquals(page, screenField("scrollOffset"));
+		assertEquals(page, Phone.field("scrollOffset"));
 		Phone.press(Phone.UP);
-		assertEquals(0, screenField("scrollOffset"));
+		assertEquals(0, Phone.field("scrollOffset"));
 		Phone.soft(0);
 		Phone.waitState(11);
 		Phone.soft(0);
@@ -111,11 +106,11 @@ public class MissionTest
 		assertTrue(GameScreen2.scrollY < bottom);
 		assertEquals(-1, GameScreen2.endTimer);
 		reachTheTop(player);
-		Phone.waitFor(() -> "Mission completed!".equals(screenField("message")));
+		Phone.waitFor(() -> "Mission completed!".equals(Phone.field("message")));
 		Phone.waitState(12);
-		Phone.waitFor(() -> (Integer) screenField("textIndex") > 0);
+		Phone.waitFor(() -> (Integer) Phone.field("textIndex") > 0);
 		Phone.press(Phone.FIRE);
-		assertEquals(GameScreen2.score, screenField("score"));
+		assertEquals(GameScreen2.score, Phone.field("score"));
 		Phone.press(Phone.FIRE);
 		Phone.waitState(11);
 		assertEquals(1, GameScreen.missionIndex);
@@ -174,7 +169,7 @@ public class MissionTest
 		Phone.waitState(12);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
-		assertEquals(GameScreen2.stats.length + 5, screenField("textIndex"));
+		assertEquals(GameScreen2.stats.length + 5, Phone.field("textIndex"));
 		Phone.press(Phone.FIRE);
 		Phone.name("Zed");
 		assertEquals(7, Game.state);

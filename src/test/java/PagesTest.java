@@ -14,14 +14,14 @@ public class PagesTest
 		Phone.menu();
 		Phone.choose(2, 0);
 		Phone.waitState(6);
-		String[] lines = (String[]) Phone.get(GameScreen.class, Phone.current(), "lines");
+		String[] lines = (String[]) Phone.field("lines");
 		assertTrue(lines.length > (Game.screenHeight - 10) / (Game.fontHeight + 1));
 		for (String line : lines)
 			assertTrue(line, Game.font.stringWidth(line) <= Game.screenWidth - 2);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.UP);
-		assertEquals(1, Phone.get(GameScreen.class, Phone.current(), "scrollOffset"));
+		assertEquals(1, Phone.field("scrollOffset"));
 		Phone.press(Phone.FIRE);
 		Phone.waitState(100);
 	}
@@ -36,7 +36,7 @@ public class PagesTest
 		Game.writeString("Zed", 56 + 90);
 		Phone.choose(1, 1);
 		Phone.waitState(8);
-		assertEquals("Arcade high scores", Phone.get(GameScreen.class, Phone.current(), "title"));
+		assertEquals("Arcade high scores", Phone.field("title"));
 		Image image = Phone.screen();
 		int spacing = (Game.screenHeight - 6 * Game.fontHeight) / 7, row = 2 * spacing + Game.fontHeight;
 		int wide = Game.font.stringWidth("123456"), narrow = Game.font.stringWidth("0");

@@ -160,6 +160,12 @@ public final class Phone
 		return (Game) get(GameCanvas.class, null, "screen");
 	}
 
+	/** Reads a field of the screen object that GameCanvas runs now. */
+	public static Object field(String name) throws Exception
+	{
+		return get(current().getClass(), current(), name);
+	}
+
 	/** Reads a field the game keeps to itself: a static one when object is null. */
 	public static Object get(Class<?> type, Object object, String name) throws Exception
 	{
