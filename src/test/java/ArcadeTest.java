@@ -183,7 +183,7 @@ public class ArcadeTest
 		Phone.name("Zed");
 		assertEquals(8, Game.state);
 		assertEquals("Zed", Game.readString(56 + 90, 18));
-		assertEquals(250, (Game.saveData[41] & 0xFF) + ((Game.saveData[42] & 0xFF) << 8));
+		assertEquals(250, Phone.stored(41));
 
 		start();
 		scene(() -> true);

@@ -64,7 +64,7 @@ public class MissionRulesTest
 		player.counts[1] = 2;
 		player.counts[4] = 11;
 		GameScreen.recordScore(70000, 2);
-		assertEquals(70000, (Game.saveData[281] & 0xFF) + ((Game.saveData[282] & 0xFF) << 8) + ((Game.saveData[283] & 0xFF) << 16));
+		assertEquals(70000, Phone.stored(281));
 		assertEquals(3, Game.saveData[237]);
 		assertEquals(0, Game.saveData[236]);
 		assertEquals(70000, GameScreen.getScore(2));

@@ -176,9 +176,6 @@ public class MissionTest
 		int rank = 0;
 		while (rank < 5 && !"Zed".equals(Game.readString(56 + 18 * rank, 18)))
 			rank++;
-		int stored = 0;
-		for (int i = 0; i < 3; i++)
-			stored += (Game.saveData[26 + 3 * rank + i] & 0xFF) << (8 * i);
-		assertEquals(GameScreen2.score, stored);
+		assertEquals(GameScreen2.score, Phone.stored(26 + 3 * rank));
 	}
 }

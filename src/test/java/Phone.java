@@ -160,6 +160,15 @@ public final class Phone
 		return (Game) get(GameCanvas.class, null, "screen");
 	}
 
+	/** A score as saveData keeps it: three bytes from the offset, lowest first. */
+	public static int stored(int offset)
+	{
+		int value = 0;
+		for (int i = 0; i < 3; i++)
+			value += (Game.saveData[offset + i] & 0xFF) << (8 * i);
+		return value;
+	}
+
 	/** Reads a field of the screen object that GameCanvas runs now. */
 	public static Object field(String name) throws Exception
 	{

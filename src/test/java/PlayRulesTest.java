@@ -137,7 +137,7 @@ public class PlayRulesTest
 		}
 		String order = "";
 		for (int i = 0; i < 5; i++)
-			order += Game.readString(56 + 18 * i, 18) + ((Game.saveData[26 + 3 * i] & 0xFF) + ((Game.saveData[27 + 3 * i] & 0xFF) << 8)) + " ";
+			order += Game.readString(56 + 18 * i, 18) + Phone.stored(26 + 3 * i) + " ";
 		assertEquals("B500 A300 C300 E200 D100 ", order);
 		assertEquals("", Game.readString(56 + 90, 18));
 		assertEquals(3, rank.invoke(null, 300, 0));
