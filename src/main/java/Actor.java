@@ -1293,15 +1293,15 @@ public final class Actor extends Game {
             final int frameDirection = this.frameIndex % 4;
             final int[] orderedDirs = new int[4];
             int choices = 0;
-            if (0 + frameDirection < Actor.frameMoves[this.typeId].length && dx * dir[frameDirection][0] + dy * dir[frameDirection][1] > 0 && Actor.frameMoves[this.typeId][0 + frameDirection] != null) {
+            if (0 + frameDirection < Actor.frameMoves[this.charIndex].length && dx * dir[frameDirection][0] + dy * dir[frameDirection][1] > 0 && Actor.frameMoves[this.charIndex][0 + frameDirection] != null) {
                 orderedDirs[0] = frameDirection;
                 ++choices;
             }
             for (int i = 0; i < 4; ++i) {
-                if (0 + i < Actor.frameMoves[this.typeId].length) {
+                if (0 + i < Actor.frameMoves[this.charIndex].length) {
                     if ((i != frameDirection && i % 2 != frameDirection % 2) || this.typeId >= 3) {
                         if (dx * dir[i][0] + dy * dir[i][1] > 0) {
-                            if (Actor.frameMoves[this.typeId][0 + i] != null) {
+                            if (Actor.frameMoves[this.charIndex][0 + i] != null) {
                                 orderedDirs[choices] = i;
                                 ++choices;
                             }
@@ -1311,10 +1311,10 @@ public final class Actor extends Game {
             }
             if (this.typeId < 3) {
                 for (int i = 0; i < 4; ++i) {
-                    if (0 + i < Actor.frameMoves[this.typeId].length) {
+                    if (0 + i < Actor.frameMoves[this.charIndex].length) {
                         if (i == frameDirection || i % 2 != frameDirection % 2) {
                             if (dx * dir[i][0] + dy * dir[i][1] == 0) {
-                                if (Actor.frameMoves[this.typeId][0 + i] != null) {
+                                if (Actor.frameMoves[this.charIndex][0 + i] != null) {
                                     orderedDirs[choices] = i;
                                     ++choices;
                                 }
@@ -1334,10 +1334,10 @@ public final class Actor extends Game {
                     ++choices;
                 }
                 for (int k = 0; k < 4; ++k) {
-                    if (0 + k < Actor.frameMoves[this.typeId].length) {
+                    if (0 + k < Actor.frameMoves[this.charIndex].length) {
                         if (k % 2 != frameDirection % 2) {
                             if (dx * dir[k][0] + dy * dir[k][1] < 0) {
-                                if (Actor.frameMoves[this.typeId][0 + k] != null) {
+                                if (Actor.frameMoves[this.charIndex][0 + k] != null) {
                                     orderedDirs[choices] = k;
                                     ++choices;
                                 }

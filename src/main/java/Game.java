@@ -211,9 +211,13 @@ public class Game
 				}
 			}
 		}
-		// Takes the first empty slot; if all 20 are full this runs past the array and throws.
-		for (purgeIndex = 0; imageCache[purgeIndex] != null; purgeIndex++){
+		// Takes the first empty slot; if all 20 are full, the slot of the oldest entry is reused.
+		for (purgeIndex = 0; (purgeIndex < imageCache.length) && (imageCache[purgeIndex] != null); purgeIndex++){
+			if (imageAges[purgeIndex] > imageAges[matchIndex])
+				matchIndex = purgeIndex;
 		}
+		if (purgeIndex == imageCache.length)
+			purgeIndex = matchIndex;
 		imageCache[purgeIndex] = loadedImage;
 		imageKeys[purgeIndex] = imageId;
 		imageAges[purgeIndex] = 0;
@@ -368,12 +372,16 @@ public class Game
 	 */
 	public static final void saveRecord(){
 		byte[] rms = saveData;
+		RecordStore rs = null;
 		try{
-			RecordStore rs = RecordStore.openRecordStore("a", true);
+			rs = RecordStore.openRecordStore("a", true);
 			if (rs.getNumRecords() > 0)
 				rs.setRecord(rs.getNextRecordID() - 1, rms, 0, rms.length);
 			else
 				rs.addRecord(rms, 0, rms.length);
+		}catch (Exception exc){
+		}
+		try{
 			rs.closeRecordStore();
 		}catch (Exception exc){
 		}
@@ -406,6 +414,7 @@ public class Game
 			Game.player = javax.microedition.media.Manager.createPlayer(new ByteArrayInputStream(Application.loadResource(i+".mid")),"audio/midi");
 			Game.player.realize();
 			Game.player.start();
+			Game.currentTrack = i;
 		}catch(Exception e){
 		}
 	}

@@ -1259,7 +1259,7 @@ public final class GameScreen extends Game implements CommandListener {
 	 */
 	private final void advanceSummaryItem() {
 		boolean wait = true, damage = false;
-		if ((textIndex < GameScreen2.stats.length) && (textIndex > 0))
+		if ((textIndex <= GameScreen2.stats.length) && (textIndex > 0))
 			damage = GameScreen2.scoreValues[textIndex - 1] < 0;
 		while (wait) {
 			wait = false;

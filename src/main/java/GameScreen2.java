@@ -424,7 +424,7 @@ public final class GameScreen2 extends Game {
                 // 0 when none fits, so the first line is empty and the whole text goes to the
                 // second line.
                 for (prev = text.indexOf(' ', 1); (prev >= 0)
-                        && (font.stringWidth(text.substring(0, prev)) <= screenWidth + messagePad); cur = prev, prev = text.indexOf(' ', cur + 1))
+                        && (font.stringWidth(text.substring(0, prev)) + messagePad <= screenWidth); cur = prev, prev = text.indexOf(' ', cur + 1))
                         ;
                 if (messageTimer < text.length()) {
                     text = text.substring(0, messageTimer);
