@@ -132,7 +132,7 @@ public final class Actor extends Game {
         // Effects 7, 8 and 9, and every id from 12 up except the line effect 20, make the device
         // vibrate when spawned. advance repeats the same test for each new stage.
         if (eff == 7 || eff == 8 || eff == 9 || (eff >= 12 && eff != 20)) {
-            this.vibrate2();
+            this.vibrate();
         }
         if (eff == 7 || eff == 12 || eff == 15) {
             this.stopMusic();
@@ -188,7 +188,7 @@ public final class Actor extends Game {
             }
             if (!this.removed) {
                 if (this.typeId == 7 || this.typeId == 8 || this.typeId == 9 || (this.typeId >= 12 && this.typeId != 20)) {
-                    this.vibrate2();
+                    this.vibrate();
                 }
             }
         }

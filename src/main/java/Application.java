@@ -82,7 +82,7 @@ public final class Application extends MIDlet implements Runnable, CommandListen
 		Game.canvas.hideNotify();
 	}
 
-	public final void destroyApp(boolean paramBoolean)
+	public final void destroyApp(boolean unconditional)
 		throws MIDletStateChangeException
 	{
 		stopped = true;
@@ -90,13 +90,13 @@ public final class Application extends MIDlet implements Runnable, CommandListen
 
 	/**
 	 * Soft keys map to synthetic key codes: the left command sends -20, any other command sends
-	 * -21, which getGameAction turns into action 8.
+	 * -21, which getGameAction turns into FIRE.
 	 */
-	public final void commandAction(Command paramCommand, Displayable paramDisplayable)
+	public final void commandAction(Command command, Displayable displayable)
 	{
 		if (Game.softKeys != null)
 		{
-			if (paramCommand == Game.softKeys[0])
+			if (command == Game.softKeys[0])
 			{
 				this.canvas.keyPressed(-20);
 			}
@@ -107,23 +107,23 @@ public final class Application extends MIDlet implements Runnable, CommandListen
 		}
 	}
 
-	public static final byte[] loadResource(String paramString)
+	public static final byte[] loadResource(String resourceName)
 		throws Exception
 	{
 		// Resource paths are made absolute, so "x.mid" and "/x.mid" load the same file.
-		if (paramString.charAt(0) != '/')
-			paramString = new StringBuffer().append('/').append(paramString).toString();
-		InputStream localInputStream = instance.getClass().getResourceAsStream(paramString);
-		int i1 = 0;
-		byte[] arrayOfByte1 = new byte[1024];
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+		if (resourceName.charAt(0) != '/')
+			resourceName = new StringBuffer().append('/').append(resourceName).toString();
+		InputStream in = instance.getClass().getResourceAsStream(resourceName);
+		int bytesRead = 0;
+		byte[] buffer = new byte[1024];
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		// Reads in 1 KB chunks until read returns -1; a missing resource gives a null stream and
 		// throws here.
-		while (i1 >= 0)
-			if ((i1 = localInputStream.read(arrayOfByte1, 0, arrayOfByte1.length)) > 0)
-				localByteArrayOutputStream.write(arrayOfByte1, 0, i1);
-		localInputStream.close();
-		return localByteArrayOutputStream.toByteArray();
+		while (bytesRead >= 0)
+			if ((bytesRead = in.read(buffer, 0, buffer.length)) > 0)
+				out.write(buffer, 0, bytesRead);
+		in.close();
+		return out.toByteArray();
 	}
 
 	/**

@@ -13,15 +13,15 @@ import javax.microedition.rms.RecordStore;
 
 public class Game
 {
-	public static Font font = Font.getFont(0, 0, 0);
+	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	public static int fontHeight = font.getHeight();
 	public static int screenWidth;
 	public static int screenHeight;
 	public static int bottomY;
 	public static GameCanvas canvas;
 	public static final byte STATE_EXIT = 10;
-	public static final byte STATE_2_STAGE1 = 20;
-	public static final byte STATE_2_STAGE2 = 21;
+	public static final byte STATE_ARCADE = 20;
+	public static final byte STATE_MISSION = 21;
 	public static int state;
 	public static int pendingState;
 	public static byte[] saveData;
@@ -40,11 +40,6 @@ public class Game
 	private static String[] labels;
 	public static int circleRadius;
 
-	static
-	{
-		new Command("", 2, 2);
-	}
-
 	public static final void init(int width, int height, GameCanvas canvas)
 	{
 		screenWidth = width;
@@ -59,12 +54,12 @@ public class Game
 		loadRecord();
 
 		loadLabels("command_labels.txt");
-		leftCommand = new Command(getLabel(0), 2, 2);
-		rightCommand = new Command(getLabel(1), 2, 2);
-		okCommand = new Command(getLabel(2), 1, 1);
-		helpCommand = new Command(getLabel(3), 1, 1);
-		exitCommand = new Command(getLabel(4), 1, 1);
-		menuCommand = new Command(getLabel(5), 1, 1);
+		leftCommand = new Command(getLabel(0), Command.BACK, 2);
+		rightCommand = new Command(getLabel(1), Command.BACK, 2);
+		okCommand = new Command(getLabel(2), Command.SCREEN, 1);
+		helpCommand = new Command(getLabel(3), Command.SCREEN, 1);
+		exitCommand = new Command(getLabel(4), Command.SCREEN, 1);
+		menuCommand = new Command(getLabel(5), Command.SCREEN, 1);
 		Game.canvas.setCommandListener(Application.instance);
 		// The player name is a writeUTF string at offset 8 within an 18-byte window; an empty or
 		// over-long name falls back to label 4 of high_scores.txt, which replaces the current
@@ -319,9 +314,8 @@ public class Game
 	}
 
 	/**
-	 * Draws a width x height cell from a sprite sheet by clipping. Anchor bits 0x8/0x1 shift x for
-	 * right/centre and 0x20/0x2 shift y for bottom/middle. A nonzero flipped draws one-pixel
-	 * columns mirrored.
+	 * Draws a width x height cell from a sprite sheet by clipping. Anchor bits RIGHT/HCENTER shift x
+	 * and BOTTOM/VCENTER shift y. A nonzero flipped draws one-pixel columns mirrored.
 	 */
 	public static final void drawFrame(Graphics g, Image image, int x, int y, int anchor, int srcX, int srcY, int width, int height, int flipped)
 	{
@@ -330,22 +324,22 @@ public class Game
 		int clipW = g.getClipWidth();
 		int clipH = g.getClipHeight();
 
-		if ((anchor & 0x8) != 0)
+		if ((anchor & Graphics.RIGHT) != 0)
 			x -= width - 1;
-		else if ((anchor & 0x1) != 0)
+		else if ((anchor & Graphics.HCENTER) != 0)
 			x -= width / 2;
-		if ((anchor & 0x20) != 0)
+		if ((anchor & Graphics.BOTTOM) != 0)
 			y -= height - 1;
-		else if ((anchor & 0x2) != 0)
+		else if ((anchor & Graphics.VCENTER) != 0)
 			y -= height / 2;
 		if (flipped == 0) {
 			g.clipRect(x, y, width, height);
-			g.drawImage(image, x - srcX, y - srcY, 20);
+			g.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
 		}
 		else {
 			for (int ix = width - 1; ix >= 0; ix--) {
 				g.setClip(x + ix, y, 1, height);
-				g.drawImage(image, x - srcX - width + 1 + 2 * ix, y - srcY, 20);
+				g.drawImage(image, x - srcX - width + 1 + 2 * ix, y - srcY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		// Restores the caller's clip, which both branches change.
@@ -371,14 +365,13 @@ public class Game
 	 * Only one record is kept: the highest id is overwritten, or a first record is added.
 	 */
 	public static final void saveRecord(){
-		byte[] rms = saveData;
 		RecordStore rs = null;
 		try{
 			rs = RecordStore.openRecordStore("a", true);
 			if (rs.getNumRecords() > 0)
-				rs.setRecord(rs.getNextRecordID() - 1, rms, 0, rms.length);
+				rs.setRecord(rs.getNextRecordID() - 1, saveData, 0, saveData.length);
 			else
-				rs.addRecord(rms, 0, rms.length);
+				rs.addRecord(saveData, 0, saveData.length);
 		}catch (Exception exc){
 		}
 		try{
@@ -389,8 +382,7 @@ public class Game
 
 	private final static void loadRecord() {
 		try {
-			RecordStore rs = null;
-			rs = RecordStore.openRecordStore("a", false);
+			RecordStore rs = RecordStore.openRecordStore("a", false);
 			byte[] rms = rs.getRecord(rs.getNextRecordID() - 1);
 			rs.closeRecordStore();
 			// Copies only the overlapping length, so records of any size load without overflow.
@@ -424,10 +416,10 @@ public class Game
 		}
 		
 		try {
-			// States above 200 (REALIZED, PREFETCHED, STARTED) let the same track resume instead
-			// of reloading.
-			if((Game.currentTrack == i) && (Game.player != null) && (Game.player.getState() > 200)) {
-				if((Game.player.getState() != javax.microedition.media.Player.STARTED) && (Game.player.getState() != javax.microedition.media.Player.STARTED)){
+			// States above REALIZED (PREFETCHED, STARTED) let the same track resume instead of
+			// reloading.
+			if((Game.currentTrack == i) && (Game.player != null) && (Game.player.getState() > javax.microedition.media.Player.REALIZED)) {
+				if((Game.player.getState() != javax.microedition.media.Player.STARTED)){
 					Game.player.start();
 				}
 				return;
@@ -448,7 +440,7 @@ public class Game
 		// Track 7 is never played by this method.
 		if(i == 7) return;
 		try {
-			if((Game.currentTrack == i) && (Game.player != null) && (Game.player.getState() > 200)) {
+			if((Game.currentTrack == i) && (Game.player != null) && (Game.player.getState() > javax.microedition.media.Player.REALIZED)) {
 				if((Game.player.getState() != javax.microedition.media.Player.STARTED)){
 					Game.player.start();
 				}
@@ -483,7 +475,7 @@ public class Game
 		return Math.abs(random.nextInt()) % i;
 	}
 	
-	public static final void vibrate2(){
+	public static final void vibrate(){
 		try{
 			GameScreen2.refreshRequested = true;
 			// Byte 7 nonzero turns vibration off, but refreshRequested is still set.

@@ -28,8 +28,8 @@ public final class GameCanvas extends Canvas
 		default:
 			screen = new GameScreen();
 			break;
-		case Game.STATE_2_STAGE1:
-		case Game.STATE_2_STAGE2:
+		case Game.STATE_ARCADE:
+		case Game.STATE_MISSION:
 			screen = new GameScreen2();
 		}
 		// keyCode and stateTicks are reset after the new screen's update, so each state starts
@@ -82,33 +82,33 @@ public final class GameCanvas extends Canvas
 		{
 		default:
 			break;
-		case 49:
-		case 51:
-		case 55:
-		case 57:
+		case KEY_NUM1:
+		case KEY_NUM3:
+		case KEY_NUM7:
+		case KEY_NUM9:
 			action = 0;
 			break;
-		case 52:
-			action = 2;
+		case KEY_NUM4:
+			action = LEFT;
 			break;
-		case 54:
-			action = 5;
+		case KEY_NUM6:
+			action = RIGHT;
 			break;
-		case 50:
-			action = 1;
+		case KEY_NUM2:
+			action = UP;
 			break;
-		case 56:
-			action = 6;
+		case KEY_NUM8:
+			action = DOWN;
 			break;
-		case 42:
-			action = 42;
+		case KEY_STAR:
+			action = KEY_STAR;
 			break;
-		case 35:
-			action = 35;
+		case KEY_POUND:
+			action = KEY_POUND;
 			break;
-		case 53:
+		case KEY_NUM5:
 		case -21:
-			action = 8;
+			action = FIRE;
 		}
 		if (action == 0)
 			action = keyCode;
@@ -117,12 +117,12 @@ public final class GameCanvas extends Canvas
 
 	public final void keyPressed(int keyCode)
 	{
-		int action;
 		// Key presses are ignored while a wipe is drawn.
 		if (Game.circleRadius > 0) {
 			return;
 		}
-		Game.keyCode = (action = getGameAction(keyCode));
+		int action = getGameAction(keyCode);
+		Game.keyCode = action;
 		screen.onKeyPressed(action);
 	}
 
@@ -143,7 +143,6 @@ public final class GameCanvas extends Canvas
 	public final void showNotify()
 	{
 		Game.keyCode = 0;
-		Actor.keyCode = 0;
 		Application.paused = false;
 	}
 }

@@ -148,7 +148,7 @@ public final class GameScreen extends Game implements CommandListener {
 						(360 * (progress - (goal * 2 / 3)) / goal));
 			}
 		if ((state == 0) && (keyCode == -20))
-			pendingState = 10;
+			pendingState = STATE_EXIT;
 		// In state 0 the logo ends once progress reaches goal on a frame with no flash, or when
 		// fire is pressed.
 		if ((state == 0) && (((progress == goal) && (fadeLevel == 0)) || (keyCode == 8)))
@@ -241,7 +241,7 @@ public final class GameScreen extends Game implements CommandListener {
 			if ((state != 1) && (getImage(15) != null)) pendingState = 1;
 			else pendingState = 2;
 		}
-		if (keyCode == -20) pendingState = 10;
+		if (keyCode == -20) pendingState = STATE_EXIT;
 	}
 
 
@@ -319,7 +319,7 @@ public final class GameScreen extends Game implements CommandListener {
 		// Restarts stateTicks when the intro completes, so the arrow and sweep animations start
 		// from their beginning.
 		if ((progress >= goal) && !wasDone) stateTicks = 0;
-		if (keyCode == -20) pendingState = 10;
+		if (keyCode == -20) pendingState = STATE_EXIT;
 		if (keyCode == 8) pendingState = 100;
 	}
 
@@ -724,7 +724,7 @@ public final class GameScreen extends Game implements CommandListener {
 		// Scrolls by a whole page, matching the page-aligned widths chosen in wrapMissionText.
 		if ((keyCode == 1) && (scrollOffset > 0)) scrollOffset -= page;
 		if ((keyCode == 6) && (scrollOffset + page < lines.length)) scrollOffset += page;
-		if (keyCode == 8) pendingState = 21;
+		if (keyCode == 8) pendingState = STATE_MISSION;
 		if (keyCode == -20) pendingState = 11;
 		keyCode = 0;
 	}

@@ -795,7 +795,7 @@ public final class GameScreen2 extends Game {
         difficulty = saveData[2] + 1;
         // State 21 plays a loaded mission (mode 0) with a time bonus of 300 and a level bonus of
         // 4000 per difficulty step. Other states generate a random level (mode 1) with no bonuses.
-        if (state == 21) {
+        if (state == STATE_MISSION) {
             mode = 0;
             timeBonus = 5 * 60 * difficulty;
             levelBonus = 80 * 50 * difficulty;
