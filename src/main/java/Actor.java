@@ -18,7 +18,7 @@ public final class Actor extends Game {
     public static int[][] effectInfo;
     public static Actor[][] actorBuckets;
     public static int pendingKey;
-    public static Actor player2;
+    public static Actor player;
     public static boolean debugView;
 
     public int posX;
@@ -201,18 +201,18 @@ public final class Actor extends Game {
                 if (this.shield > this.damage) {
                     this.shield -= this.damage;
                     this.damage = 0;
-                    if (Actor.player2 == this) {
+                    if (Actor.player == this) {
                         GameScreen2.hudDirtyC = true;
                     }
                 }
                 else {
                     this.damage -= this.shield;
-                    if (Actor.player2 == this && this.shield > 0) {
+                    if (Actor.player == this && this.shield > 0) {
                         GameScreen2.hudDirtyC = true;
                     }
                     this.shield = 0;
                 }
-                if (Actor.player2 == this && this.damage > 0) {
+                if (Actor.player == this && this.damage > 0) {
                     GameScreen2.hudDirtyD = true;
                 }
                 // Health is clamped so it never goes below zero.
@@ -244,7 +244,7 @@ public final class Actor extends Game {
             }
             else if (this.typeId == 62 || this.typeId == 61) {
                 if (this.posY <= 40) {
-                    if (Math.abs(Actor.player2.posY - Actor.player2.height - this.posY) < 30) {
+                    if (Math.abs(Actor.player.posY - Actor.player.height - this.posY) < 30) {
                         this.typeId = 61;
                     }
                     else {
@@ -308,7 +308,7 @@ public final class Actor extends Game {
         int frame = this.frameIndex - this.frameIndex % 4;
         boolean goalSeeking = false;
         boolean fast = false;
-        if (this == GameScreen2.player3 && GameScreen2.endTimer < 0) {
+        if (this == GameScreen2.player && GameScreen2.endTimer < 0) {
             switch (Actor.pendingKey) {
                 case 1: {
                     direction = 1;
@@ -596,7 +596,7 @@ public final class Actor extends Game {
                 final int[] bounds = this.getBounds(this.frameIndex, this.subFrame);
                 if (bounds != null) {
                     final int oldMode = this.mode;
-                    if (this == Actor.player2) {
+                    if (this == Actor.player) {
                         if (fast) {
                             this.mode = 1;
                         }
@@ -610,7 +610,7 @@ public final class Actor extends Game {
                         final int mode = this.mode;
                         --counts[mode];
                     }
-                    if (this == Actor.player2) {
+                    if (this == Actor.player) {
                         GameScreen2.hudDirtyB = true;
                     }
                     this.timer = 0;
@@ -626,7 +626,7 @@ public final class Actor extends Game {
                     this.mode = oldMode;
                     // When the current weapon runs out, the player falls back to the highest
                     // stocked mode from 5 down to 3, or to mode 2.
-                    if (this == Actor.player2 && this.mode != 2 && this.counts[this.mode] <= 0) {
+                    if (this == Actor.player && this.mode != 2 && this.counts[this.mode] <= 0) {
                         this.mode = 5;
                         while (this.mode > 2 && this.counts[this.mode] <= 0) {
                             --this.mode;
@@ -680,7 +680,7 @@ public final class Actor extends Game {
             actor2.posY -= (this.height - item.height) / 2;
             GameScreen2.addSprite(item, 0);
         }
-        if (this != GameScreen2.player3) {
+        if (this != GameScreen2.player) {
             this.removed = true;
             final Actor fx = new Actor();
             int fxType = -1;
@@ -690,14 +690,14 @@ public final class Actor extends Game {
             if (this.mode == 1) {
                 fxType = 30 + this.mode;
             }
-            else if (this.mode >= 3 && (Actor.player2.counts[this.mode] < 20 || GameScreen2.mode == 0)) {
+            else if (this.mode >= 3 && (Actor.player.counts[this.mode] < 20 || GameScreen2.mode == 0)) {
                 fxType = 30 + this.mode - 3 + 2;
             }
             else if (GameScreen2.mode == 1) {
-                if (isEnemy(this.typeId) && Actor.player2.shield == 10 && Actor.player2.health == Actor.maxHealth[Actor.player2.typeId]) {
+                if (isEnemy(this.typeId) && Actor.player.shield == 10 && Actor.player.health == Actor.maxHealth[Actor.player.typeId]) {
                     fxType = 37;
                 }
-                else if (Actor.player2.shield <= Actor.player2.health) {
+                else if (Actor.player.shield <= Actor.player.health) {
                     fxType = 29;
                 }
                 else {
@@ -1030,7 +1030,7 @@ public final class Actor extends Game {
         }
         int maxY = GameScreen2.levelHeight;
         // The player is held above the bottom of the visible screen instead of the level edge.
-        if (this == Actor.player2) {
+        if (this == Actor.player) {
             maxY = GameScreen2.scrollY + Actor.bottomY;
         }
         if (newY >= maxY) {
@@ -1128,7 +1128,7 @@ public final class Actor extends Game {
                     final int distX3 = Math.abs(x2 - item.posX * 2 - item.width) - nw - item.width;
                     final int distY3 = Math.abs(y2 - item.posY * 2 + item.height) - nh - item.height;
                     final int dist4 = Math.max(distX3, distY3);
-                    if (dist4 < 0 && this == Actor.player2) {
+                    if (dist4 < 0 && this == Actor.player) {
                         item.hitBy(this);
                     }
                 }
@@ -1196,7 +1196,7 @@ public final class Actor extends Game {
             GameScreen2.hudDirtyB = true;
             // The player switches to a better weapon only if it was empty before. Amounts scale by
             // (2+profile)/2. For example, profile 2 and coin 3 give +30, capped at 50.
-            if (coinType > hitter.mode && (hitter != Actor.player2 || hitter.counts[coinType] == 0)) {
+            if (coinType > hitter.mode && (hitter != Actor.player || hitter.counts[coinType] == 0)) {
                 hitter.mode = coinType;
             }
             if (hitter.counts != null) {
@@ -1227,10 +1227,10 @@ public final class Actor extends Game {
         if (this.typeId == 6) {
             int targetX = 0;
             int targetY = 0;
-            if (this.frameIndex % 4 == 0 && Actor.player2.posX + Actor.player2.width / 2 < this.posX + this.width / 2 - -1 && this.idleTimer == 8) {
+            if (this.frameIndex % 4 == 0 && Actor.player.posX + Actor.player.width / 2 < this.posX + this.width / 2 - -1 && this.idleTimer == 8) {
                 resultDirection = 0;
             }
-            else if (this.frameIndex % 4 == 2 && Actor.player2.posX + Actor.player2.width / 2 > this.posX + this.width / 2 - 1 && this.idleTimer == 8) {
+            else if (this.frameIndex % 4 == 2 && Actor.player.posX + Actor.player.width / 2 > this.posX + this.width / 2 - 1 && this.idleTimer == 8) {
                 resultDirection = 2;
             }
             else if (this.idleTimer <= 0) {
@@ -1243,7 +1243,7 @@ public final class Actor extends Game {
             // player.
             if (this.posY - this.height - this.depth - this.elevation > GameScreen2.scrollY + Actor.bottomY) {
                 this.posY = GameScreen2.scrollY + 10;
-                if (Actor.player2.posX + Actor.player2.width / 2 < Actor.screenWidth / 2) {
+                if (Actor.player.posX + Actor.player.width / 2 < Actor.screenWidth / 2) {
                     this.posX = -40 - this.width;
                     resultDirection = 2;
                     this.idleTimer = 8;
@@ -1395,8 +1395,8 @@ public final class Actor extends Game {
     private final Actor findNearestTarget() {
         // In the arcade (mode 1), the only target is the living player.
         if (GameScreen2.mode == 1) {
-            if (Actor.player2.health > 0) {
-                return Actor.player2;
+            if (Actor.player.health > 0) {
+                return Actor.player;
             }
             return null;
         }

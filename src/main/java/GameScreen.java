@@ -1164,11 +1164,11 @@ public final class GameScreen extends Game implements CommandListener {
 			(saveData[2] * 12 * 7) + (slot * 7);
 		// 6 values
 		for (int j = 0; j < 6; j++)
-			saveData[i + j] = (byte) GameScreen2.player3.counts[j];
+			saveData[i + j] = (byte) GameScreen2.player.counts[j];
 		// 1 byte each
-		saveData[i] = (byte) GameScreen2.player3.health;
-		saveData[i + 2] = (byte) GameScreen2.player3.shield;
-		saveData[i + 6] = (byte) GameScreen2.player3.mode;
+		saveData[i] = (byte) GameScreen2.player.health;
+		saveData[i + 2] = (byte) GameScreen2.player.shield;
+		saveData[i + 6] = (byte) GameScreen2.player.mode;
 	}
 	public static final void loadLevelState(int slot) {
 		if (slot < 0) return;
@@ -1177,11 +1177,11 @@ public final class GameScreen extends Game implements CommandListener {
 			(saveData[2] * 12 * 7) + (slot * 7);
 		// 6 values
 		for (int j = 0; j < 6; j++)
-			GameScreen2.player3.counts[j] = saveData[i + j];
+			GameScreen2.player.counts[j] = saveData[i + j];
 		// 1 byte each
-		GameScreen2.player3.health = saveData[i];
-		GameScreen2.player3.shield = saveData[i + 2];
-		GameScreen2.player3.mode = saveData[i + 6];
+		GameScreen2.player.health = saveData[i];
+		GameScreen2.player.shield = saveData[i + 2];
+		GameScreen2.player.mode = saveData[i + 6];
 	}
 
   // •••••••••••••••••••••••••••••••••••••••••   Game over   •••••••••••••••••••••••••••••••••••••

@@ -35,7 +35,7 @@ public final class GameScreen2 extends Game {
     private static int[] backLayerCounts;
 
     // The player actor.
-    public static Actor player3 = null;
+    public static Actor player = null;
 
     // Pause menu rows as {label index, action}. Negative actions open a submenu, positive ones
     // change settings. The root menu is 0.
@@ -387,10 +387,10 @@ public final class GameScreen2 extends Game {
                 // padded right and screenWidth.
                 int ur2 = 10;
                 int ul2 = 0;
-                int ul1 = player3.posX - 10 - scrollX;
-                int ul = player3.posY - player3.height - player3.depth - 10 - scrollY;
-                int ur1 = player3.posX + player3.width + 10 - scrollX;
-                int ur = player3.posY + 10 - scrollY;
+                int ul1 = player.posX - 10 - scrollX;
+                int ul = player.posY - player.height - player.depth - 10 - scrollY;
+                int ur1 = player.posX + player.width + 10 - scrollX;
+                int ur = player.posY + 10 - scrollY;
                 if (opacity < ur2) {
                     ul1 = ul1 * opacity / ur2;
                     ul = ul * opacity / ur2;
@@ -484,8 +484,8 @@ public final class GameScreen2 extends Game {
         }
         // While health is above 0 and at most a tenth of the maximum, the health part is redrawn
         // every frame so its red icon can flash with stateTicks.
-        hudDirtyD = hudDirtyD || player3.health <= Actor.maxHealth[player3.typeId] / 10
-                && player3.health > 0;
+        hudDirtyD = hudDirtyD || player.health <= Actor.maxHealth[player.typeId] / 10
+                && player.health > 0;
         if (hudDirty || hudDirtyD) {
             // Health icon.
             g2.setColor(0);
@@ -494,10 +494,10 @@ public final class GameScreen2 extends Game {
             g2.fillRect(21 + left2, (width - 6) / 2, 1, 1);
             g2.fillRect(21, (width - 6) / 2 + 6, 1, 1);
             g2.setColor(0);
-            if (player3.health > Actor.maxHealth[player3.typeId] / 2) {
+            if (player.health > Actor.maxHealth[player.typeId] / 2) {
                 g2.fillRect(3, (width - 15) / 2, 15, 15);
                 g2.setColor(0x00ff00);
-            } else if (player3.health > Actor.maxHealth[player3.typeId] / 10) {
+            } else if (player.health > Actor.maxHealth[player.typeId] / 10) {
                 g2.fillRect(3, (width - 15) / 2, 15, 15);
                 g2.setColor(0xffff00);
             } else {
@@ -509,12 +509,12 @@ public final class GameScreen2 extends Game {
             }
             drawFrame(g2, 9, width / 2, Graphics.VCENTER | Graphics.HCENTER, 30);
             // Health bar.
-            g2.fillRect(21, (width - 6) / 2, left2 * player3.health
-                    / Actor.maxHealth[player3.typeId], 6);
+            g2.fillRect(21, (width - 6) / 2, left2 * player.health
+                    / Actor.maxHealth[player.typeId], 6);
         }
         left = 6 + 15 + 1;
         // The same flashing rule applies while the shield is above 0 and at most 1.
-        var change = hudDirtyC || player3.shield <= 1 && player3.shield > 0;
+        var change = hudDirtyC || player.shield <= 1 && player.shield > 0;
         hudDirtyC = change;
         if (hudDirty || change) {
             // Shield indicator background.
@@ -524,10 +524,10 @@ public final class GameScreen2 extends Game {
             g2.fillRect(screenWidth - left - left2 + left2, (width - 6) / 2, 1, 1);
             g2.fillRect(screenWidth - left - left2, (width - 6) / 2 + 6, 1, 1);
             g2.setColor(0);
-            if (player3.shield > 5) {
+            if (player.shield > 5) {
                 g2.fillRect(screenWidth - 1 - 3 - 15, (width - 15) / 2, 15, 15);
                 g2.setColor(0x0000ff);
-            } else if (player3.shield > 1) {
+            } else if (player.shield > 1) {
                 g2.fillRect(screenWidth - 1 - 3 - 15, (width - 15) / 2, 15, 15);
                 g2.setColor(0xffff00);
             } else {
@@ -541,7 +541,7 @@ public final class GameScreen2 extends Game {
             drawFrame(g2, screenWidth - 2 - 3 - 7, width / 2, Graphics.VCENTER | Graphics.HCENTER, 29);
             // The shield bar grows leftward from the right end of its track, scaled for a shield
             // of 0..10; at 10 it fills the track.
-            g2.fillRect(screenWidth - left - left2 + (left2) - left2 * player3.shield / 10, (width - 6) / 2, left2 * player3.shield / 10, 6);
+            g2.fillRect(screenWidth - left - left2 + (left2) - left2 * player.shield / 10, (width - 6) / 2, left2 * player.shield / 10, 6);
         }
         if (hudDirty || hudDirtyB) {
             // Current mode icon.
@@ -551,10 +551,10 @@ public final class GameScreen2 extends Game {
             g2.setColor(0x00ff00);
             // Modes 3..5 show frames 32..34 and their remaining count. Lower modes show frame 35
             // and "**".
-            if (player3.mode > 2) {
-                drawFrame(g2, 24 + left2 + 7, width / 2, Graphics.VCENTER | Graphics.HCENTER, 32 + player3.mode
+            if (player.mode > 2) {
+                drawFrame(g2, 24 + left2 + 7, width / 2, Graphics.VCENTER | Graphics.HCENTER, 32 + player.mode
                         - 3);
-                g2.drawString(Integer.toString(player3.counts[player3.mode]), 27 + left2 + 15 + w / 2,
+                g2.drawString(Integer.toString(player.counts[player.mode]), 27 + left2 + 15 + w / 2,
                         (width - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
             } else {
                 drawFrame(g2, 24 + left2 + 7, width / 2, Graphics.VCENTER | Graphics.HCENTER, 35);
@@ -567,8 +567,8 @@ public final class GameScreen2 extends Game {
         // image whenever that part changed.
         if ((hudDirty || hudDirtyB) && screenWidth == 176) {
             g.setColor(0x00ff00);
-            if (player3.mode > 2) {
-                g.drawString(Integer.toString(player3.counts[player3.mode]), 27 + left2 + 15 + w / 2,
+            if (player.mode > 2) {
+                g.drawString(Integer.toString(player.counts[player.mode]), 27 + left2 + 15 + w / 2,
                         bottomY + (width - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
             } else {
                 g.drawString("**", 27 + left2 + 15 + w / 2, bottomY + (width - fontHeight) / 2,
@@ -632,14 +632,14 @@ public final class GameScreen2 extends Game {
         int x2 = overlayX + 1;
         int y2 = overlayY + 32 + 1;
         drawFrame(g, x2 + 7, y2 + 7, Graphics.VCENTER | Graphics.HCENTER, 30);
-        g.drawString(Integer.toString(player3.health), x2 + 15 + 1 + x / 2, y2 + (15 - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(Integer.toString(player.health), x2 + 15 + 1 + x / 2, y2 + (15 - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         if (stats < 2) {
             return;
         }
         y2 += 15 + 1;
         x2 = overlayX + 1;
         drawFrame(g, x2 + 7, y2 + 7, Graphics.VCENTER | Graphics.HCENTER, 29);
-        g.drawString(Integer.toString(player3.shield), x2 + 15 + 1 + x / 2, y2 + (15 - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(Integer.toString(player.shield), x2 + 15 + 1 + x / 2, y2 + (15 - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         int[] modes = new int[]{3, 4, 5, 1};
         int[] icons = new int[]{32, 33, 34, 31};
         for (int J = 0; J < modes.length; J++) {
@@ -651,7 +651,7 @@ public final class GameScreen2 extends Game {
             // each, measured from the top of the box.
             y2 = overlayY + (15 + 1) * J + 1;
             drawFrame(g, x2 + 7, y2 + 7, Graphics.VCENTER | Graphics.HCENTER, icons[J]);
-            g.drawString(Integer.toString(player3.counts[modes[J]]), x2 + 15 + 1 + x / 2, y2 + (15 - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(Integer.toString(player.counts[modes[J]]), x2 + 15 + 1 + x / 2, y2 + (15 - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         }
         if (stats < 7) {
             return;
@@ -702,11 +702,11 @@ public final class GameScreen2 extends Game {
         int regionLeft2 = 15 + 1 + w / 2;
         int y2 = paneH + paneH3 - fontHeight + 5;
         drawFrame(g, regionLeft + 7, y2 + 7, Graphics.VCENTER | Graphics.HCENTER, 30);
-        g.drawString(Integer.toString(player3.health), regionLeft + regionLeft2,
+        g.drawString(Integer.toString(player.health), regionLeft + regionLeft2,
                 y2 + (15 - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         y2 += paneH3;
         drawFrame(g, regionLeft + 7, y2 + 7, Graphics.VCENTER | Graphics.HCENTER, 29);
-        g.drawString(Integer.toString(player3.shield), regionLeft + regionLeft2,
+        g.drawString(Integer.toString(player.shield), regionLeft + regionLeft2,
                 y2 + (15 - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         int[] modes = new int[]{3, 4, 5, 1};
         int[] icons = new int[]{32, 33, 34, 31};
@@ -714,7 +714,7 @@ public final class GameScreen2 extends Game {
             y2 += paneH3;
             drawFrame(g, regionLeft + 7, y2 + 7, Graphics.VCENTER
                     | Graphics.HCENTER, icons[I]);
-            g.drawString(Integer.toString(player3.counts[modes[I]]), regionLeft
+            g.drawString(Integer.toString(player.counts[modes[I]]), regionLeft
                     + regionLeft2, y2 + (15 - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         }
         y2 += paneH3;
@@ -925,7 +925,7 @@ public final class GameScreen2 extends Game {
             a.posX = 20 + randomInt(levelWidth - 40 - a.width);
             a.posY = 20 + a.height + randomInt(levelHeight - 40 - a.height);
         }
-        player3 = a;
+        player = a;
         addSprite(a, 4);
         score = 0;
     }
@@ -969,7 +969,7 @@ public final class GameScreen2 extends Game {
             loadLevel();
         }
         // Share the player actor with Actor.
-        Actor.player2 = player3;
+        Actor.player = player;
     }
 
     private static final void fillTileIndexes() {
@@ -1180,11 +1180,11 @@ public final class GameScreen2 extends Game {
         updateLevelBuffer();
         a = new Actor();
         a.spawn(0, 0, 0, 0);
-        player3 = a;
+        player = a;
         // Start position at the bottom center, assuming a player 10 pixels wide.
-        player3.posX = (levelWidth - 10) / 2;
-        player3.frameIndex = 13;
-        player3.posY = levelHeight;
+        player.posX = (levelWidth - 10) / 2;
+        player.frameIndex = 13;
+        player.posY = levelHeight;
         addSprite(a, 4);
         // Score carries over from the previous mission's record.
         score = GameScreen.getScore(GameScreen.missionIndex - 1);
@@ -1206,8 +1206,8 @@ public final class GameScreen2 extends Game {
         if (m < 1 + num / 20) {
             Actor em = new Actor();
             em.spawn(0, 0, 2, 2);
-            var dx = player3.posX + player3.width / 2 - levelWidth / 2;
-            var dy = player3.posY - player3.height / 2 - levelHeight / 2;
+            var dx = player.posX + player.width / 2 - levelWidth / 2;
+            var dy = player.posY - player.height / 2 - levelHeight / 2;
             var posx = 0;
             var posy = 0;
             var num2 = Math.min(1 + num / 3, 5);
@@ -1470,7 +1470,7 @@ public final class GameScreen2 extends Game {
             }
         }
         // Control of the end of the level.
-        if (mode == 0 && player3.posY - player3.height < 8 * 5 && player3.health > 0
+        if (mode == 0 && player.posY - player.height < 8 * 5 && player.health > 0
                 && endTimer < 0) {
             // In loaded missions the level ends once the living player's top passes above y 40.
             endTimer = 0;
@@ -1479,7 +1479,7 @@ public final class GameScreen2 extends Game {
         // Show the end-of-level message.
         if (endTimer == 0) {
             String m = null;
-            if (player3.health <= 0) {
+            if (player.health <= 0) {
                 m = getLabel(2);
             } else {
                 m = getLabel(3);
@@ -1517,17 +1517,17 @@ public final class GameScreen2 extends Game {
             }
         }
         // Scroll the level to ensure that the character is always on the screen.
-        if (player3 != null) {
+        if (player != null) {
             var sY = scrollY;
             var sX = scrollX;
             // Keeps the player's top at least 20 pixels below the top of the view.
-            if (player3.posY - player3.height < sY + 20) {
-                sY = player3.posY - player3.height - 20;
+            if (player.posY - player.height < sY + 20) {
+                sY = player.posY - player.height - 20;
             }
             // When the player is above three quarters of the view height, the view moves a sixth
             // of the way there. posY 400, bottomY 160 and sY 340 give 340 - 10 = 330.
-            if (player3.posY < sY + 3 * bottomY / 4) {
-                sY += (player3.posY - 3 * bottomY / 4 - sY) / 6;
+            if (player.posY < sY + 3 * bottomY / 4) {
+                sY += (player.posY - 3 * bottomY / 4 - sY) / 6;
             }
             // A level narrower than the screen by less than 30 pixels is centered with a negative
             // scrollX. Wider gaps end with scrollX at 0, leaving room for the side panel.
@@ -1535,11 +1535,11 @@ public final class GameScreen2 extends Game {
                 sX = (levelWidth - screenWidth) / 2;
             } else {
                 // Otherwise a 40 pixel margin is kept on both sides of the player.
-                if (player3.posX < sX + 2 * 20) {
-                    sX = player3.posX - 2 * 20;
+                if (player.posX < sX + 2 * 20) {
+                    sX = player.posX - 2 * 20;
                 }
-                if (player3.posX + player3.width > sX + screenWidth - 2 * 20) {
-                    sX = player3.posX + player3.width - (screenWidth - 2 * 20);
+                if (player.posX + player.width > sX + screenWidth - 2 * 20) {
+                    sX = player.posX + player.width - (screenWidth - 2 * 20);
                 }
                 if (sX + screenWidth > levelWidth) {
                     sX = (levelWidth - screenWidth);
@@ -1575,12 +1575,12 @@ public final class GameScreen2 extends Game {
         } else if (endTimer >= 0) {
             endTimer++;
             // Add completion explosion.
-            if (GameScreen.missionIndex == 11 && player3.health > 0) {
+            if (GameScreen.missionIndex == 11 && player.health > 0) {
                 // Explosions go to random points between y 40 and the view bottom, more than 50
                 // pixels from the player's center, counting x plus y distance.
                 int i = randomInt(levelWidth);
                 int j = 8 * 5 + randomInt(bottomY + scrollY - 8 * 5);
-                if (Math.abs(player3.posX + player3.width / 2 - i) + Math.abs(player3.posY - player3.height
+                if (Math.abs(player.posX + player.width / 2 - i) + Math.abs(player.posY - player.height
                         / 2 - j) > 50) {
                     var ef = new Actor();
                     ef.spawnEffect(i, j, 10, 7);
@@ -1619,7 +1619,7 @@ public final class GameScreen2 extends Game {
                     paused = !paused;
                 }
             } else {
-                player3.onKeyPressed(key);
+                player.onKeyPressed(key);
             }
         }
     }
@@ -1628,6 +1628,6 @@ public final class GameScreen2 extends Game {
         if (!running) {
             return;
         }
-        player3.onKeyReleased();
+        player.onKeyReleased();
     }
 }

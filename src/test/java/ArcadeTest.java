@@ -19,7 +19,7 @@ public class ArcadeTest
 		if ((Boolean) Phone.field("showingTitle"))
 			Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> !(Boolean) Phone.field("showingTitle"));
-		return GameScreen2.player3;
+		return GameScreen2.player;
 	}
 
 	/** Holds the game still while the test changes it. */
@@ -41,8 +41,8 @@ public class ArcadeTest
 			for (int layer = 1; layer < 6; layer++)
 				if (layer != 4)
 					java.util.Arrays.fill(GameScreen2.layers[layer], null);
-			GameScreen2.player3.posX = 80;
-			GameScreen2.player3.posY = 120;
+			GameScreen2.player.posX = 80;
+			GameScreen2.player.posY = 120;
 			return change.holds();
 		});
 	}
@@ -52,9 +52,9 @@ public class ArcadeTest
 		Actor enemy = new Actor();
 		enemy.spawn(0, 0, 2, 2);
 		enemy.posX = x;
-		enemy.posY = GameScreen2.player3.posY;
+		enemy.posY = GameScreen2.player.posY;
 		enemy.mode = mode;
-		enemy.frameIndex = x < GameScreen2.player3.posX ? 14 : 12;
+		enemy.frameIndex = x < GameScreen2.player.posX ? 14 : 12;
 		GameScreen2.addSprite(enemy, 5);
 		return enemy;
 	}
@@ -73,7 +73,7 @@ public class ArcadeTest
 	/** The player takes more than health and shield can bear; waits for the lost message and the tally state. */
 	static void fall() throws Exception
 	{
-		freeze(() -> (GameScreen2.player3.damage = 30) > 0);
+		freeze(() -> (GameScreen2.player.damage = 30) > 0);
 		Phone.waitFor(() -> "You have fallen".equals(Phone.field("message")));
 		Phone.waitState(12);
 	}

@@ -57,7 +57,7 @@ public class MissionRulesTest
 	{
 		GameScreen2.mode = 0;
 		Game.saveData[2] = 1;
-		Actor player = GameScreen2.player3;
+		Actor player = GameScreen2.player;
 		player.health = 7;
 		player.shield = 3;
 		player.mode = 4;

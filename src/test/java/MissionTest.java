@@ -40,7 +40,7 @@ public class MissionTest
 		if ((Boolean) Phone.field("showingTitle"))
 			Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> !(Boolean) Phone.field("showingTitle"));
-		return GameScreen2.player3;
+		return GameScreen2.player;
 	}
 
 	/** Puts the player near the top of the level and walks up until the level ends. */
@@ -135,7 +135,7 @@ public class MissionTest
 		map(12);
 		play(5);
 		ArcadeTest.freeze(() -> {
-			GameScreen2.player3.posY = GameScreen2.levelHeight / 2 + 60;
+			GameScreen2.player.posY = GameScreen2.levelHeight / 2 + 60;
 			return true;
 		});
 		Actor[] gunship = new Actor[1];

@@ -28,7 +28,7 @@ public class PlayRulesTest
 		for (int layer = 1; layer < 6; layer++)
 			if (layer != 4)
 				java.util.Arrays.fill(GameScreen2.layers[layer], null);
-		player = GameScreen2.player3;
+		player = GameScreen2.player;
 		player.health = 10;
 		player.shield = 10;
 		player.mode = 2;
