@@ -202,18 +202,18 @@ public final class Actor extends Game {
                     this.shield -= this.damage;
                     this.damage = 0;
                     if (Actor.player == this) {
-                        GameScreen2.hudDirtyC = true;
+                        GameScreen2.hudDirtyShield = true;
                     }
                 }
                 else {
                     this.damage -= this.shield;
                     if (Actor.player == this && this.shield > 0) {
-                        GameScreen2.hudDirtyC = true;
+                        GameScreen2.hudDirtyShield = true;
                     }
                     this.shield = 0;
                 }
                 if (Actor.player == this && this.damage > 0) {
-                    GameScreen2.hudDirtyD = true;
+                    GameScreen2.hudDirtyHealth = true;
                 }
                 // Health is clamped so it never goes below zero.
                 this.health = Math.max(this.health - this.damage, 0);
@@ -364,7 +364,7 @@ public final class Actor extends Game {
                         this.mode = 2;
                     }
                     Actor.pendingKey = 0;
-                    GameScreen2.hudDirtyB = true;
+                    GameScreen2.hudDirtyMode = true;
                     break;
                 }
             }
@@ -611,7 +611,7 @@ public final class Actor extends Game {
                         --counts[mode];
                     }
                     if (this == Actor.player) {
-                        GameScreen2.hudDirtyB = true;
+                        GameScreen2.hudDirtyMode = true;
                     }
                     this.timer = 0;
                     this.findTarget(bounds, false);
@@ -1150,7 +1150,7 @@ public final class Actor extends Game {
                 // Shield and health pickups stay on the ground when they would not help.
                 if (hitter.shield < 10) {
                     hitter.shield = 10;
-                    GameScreen2.hudDirtyC = true;
+                    GameScreen2.hudDirtyShield = true;
                     break;
                 }
                 this.removed = false;
@@ -1159,7 +1159,7 @@ public final class Actor extends Game {
             case 30: {
                 if (hitter.health < Actor.maxHealth[hitter.typeId]) {
                     hitter.health = Actor.maxHealth[hitter.typeId];
-                    GameScreen2.hudDirtyD = true;
+                    GameScreen2.hudDirtyHealth = true;
                     break;
                 }
                 this.removed = false;
@@ -1193,7 +1193,7 @@ public final class Actor extends Game {
             this.playTrack(5);
         }
         if (coinType >= 0) {
-            GameScreen2.hudDirtyB = true;
+            GameScreen2.hudDirtyMode = true;
             // The player switches to a better weapon only if it was empty before. Amounts scale by
             // (2+profile)/2. For example, profile 2 and coin 3 give +30, capped at 50.
             if (coinType > hitter.mode && (hitter != Actor.player || hitter.counts[coinType] == 0)) {

@@ -112,10 +112,9 @@ public final class GameScreen2 extends Game {
     private static Graphics hudGraphics;
 
     /**
-     * HUD redraw flags: hudDirty redraws everything, B the mode and count, C the shield, D the
-     * health.
+     * HUD redraw flags: hudDirty redraws everything, the others one part each.
      */
-    public static boolean hudDirty, hudDirtyB, hudDirtyC, hudDirtyD;
+    public static boolean hudDirty, hudDirtyMode, hudDirtyShield, hudDirtyHealth;
 
     private static int lives = 3;
 
@@ -484,9 +483,9 @@ public final class GameScreen2 extends Game {
         }
         // While health is above 0 and at most a tenth of the maximum, the health part is redrawn
         // every frame so its red icon can flash with stateTicks.
-        hudDirtyD = hudDirtyD || player.health <= Actor.maxHealth[player.typeId] / 10
+        hudDirtyHealth = hudDirtyHealth || player.health <= Actor.maxHealth[player.typeId] / 10
                 && player.health > 0;
-        if (hudDirty || hudDirtyD) {
+        if (hudDirty || hudDirtyHealth) {
             // Health icon.
             g2.setColor(0);
             g2.fillRect(21, (width - 6) / 2, left2 + 1, 7);
@@ -514,8 +513,8 @@ public final class GameScreen2 extends Game {
         }
         left = 6 + 15 + 1;
         // The same flashing rule applies while the shield is above 0 and at most 1.
-        var change = hudDirtyC || player.shield <= 1 && player.shield > 0;
-        hudDirtyC = change;
+        var change = hudDirtyShield || player.shield <= 1 && player.shield > 0;
+        hudDirtyShield = change;
         if (hudDirty || change) {
             // Shield indicator background.
             g2.setColor(0);
@@ -543,7 +542,7 @@ public final class GameScreen2 extends Game {
             // of 0..10; at 10 it fills the track.
             g2.fillRect(screenWidth - left - left2 + (left2) - left2 * player.shield / 10, (width - 6) / 2, left2 * player.shield / 10, 6);
         }
-        if (hudDirty || hudDirtyB) {
+        if (hudDirty || hudDirtyMode) {
             // Current mode icon.
             g2.setColor(0);
             g2.fillRect(24 + left2, (width - 12) / 2, 15, 12);
@@ -565,7 +564,7 @@ public final class GameScreen2 extends Game {
         g.drawImage(hudImage, 0, bottomY, Graphics.TOP | Graphics.LEFT);
         // On 176 pixel wide screens the count is also drawn straight onto the screen over the HUD
         // image whenever that part changed.
-        if ((hudDirty || hudDirtyB) && screenWidth == 176) {
+        if ((hudDirty || hudDirtyMode) && screenWidth == 176) {
             g.setColor(0x00ff00);
             if (player.mode > 2) {
                 g.drawString(Integer.toString(player.counts[player.mode]), 27 + left2 + 15 + w / 2,
@@ -578,9 +577,9 @@ public final class GameScreen2 extends Game {
         // All flags are cleared after every paint, so code that changes health, shield or mode
         // must set the matching flag again to get that part redrawn.
         hudDirty = false;
-        hudDirtyC = false;
-        hudDirtyD = false;
-        hudDirtyB = false;
+        hudDirtyShield = false;
+        hudDirtyHealth = false;
+        hudDirtyMode = false;
     }
 
     /**

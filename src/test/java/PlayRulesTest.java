@@ -51,12 +51,12 @@ public class PlayRulesTest
 		player.advance();
 		assertEquals(6, player.shield);
 		assertEquals(10, player.health);
-		assertTrue(GameScreen2.hudDirtyC);
+		assertTrue(GameScreen2.hudDirtyShield);
 		player.damage = 14;
 		player.advance();
 		assertEquals(0, player.shield);
 		assertEquals(2, player.health);
-		assertTrue(GameScreen2.hudDirtyD);
+		assertTrue(GameScreen2.hudDirtyHealth);
 		player.damage = 5;
 		player.advance();
 		assertEquals(0, player.health);
