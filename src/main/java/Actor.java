@@ -152,7 +152,7 @@ public final class Actor extends Game {
     /**
      * Runs once per step after tick. For effects it walks the multi-stage chains 12→13→100→14 and
      * 15→16→101→102→17, and 3→4. Ids 5..9 are kept (animate drives them), and any other id is
-     * removed. The second check for 15 can never be reached.
+     * removed.
      */
     public final void advance() {
         if (this.kind == 2) {
@@ -164,9 +164,6 @@ public final class Actor extends Game {
             }
             else if (this.typeId == 100) {
                 this.typeId = 14;
-            }
-            else if (this.typeId == 15) {
-                this.typeId = 16;
             }
             else if (this.typeId == 15) {
                 this.typeId = 16;
@@ -606,9 +603,7 @@ public final class Actor extends Game {
                             this.mode = oldMode;
                             return;
                         }
-                        final int[] counts = this.counts;
-                        final int mode = this.mode;
-                        --counts[mode];
+                        --this.counts[this.mode];
                     }
                     if (this == Actor.player) {
                         GameScreen2.hudDirtyMode = true;
@@ -617,10 +612,8 @@ public final class Actor extends Game {
                     this.findTarget(bounds, false);
                     markNearbyActors(bounds[0], bounds[1]);
                     if (this.typeId == 5) {
-                        final int[] array = bounds;
-                        final int index = 0;
                         // Type 5 strikes a second time 26 units further along x.
-                        array[index] += 26;
+                        bounds[0] += 26;
                         this.findTarget(bounds, false);
                     }
                     this.mode = oldMode;
@@ -674,10 +667,8 @@ public final class Actor extends Game {
             this.removed = true;
             final Actor item = new Actor();
             item.spawnObject(this.posX, this.posY, Actor.spawnTypes[this.typeId]);
-            final Actor actor = item;
-            actor.posX += (this.width - item.width) / 2;
-            final Actor actor2 = item;
-            actor2.posY -= (this.height - item.height) / 2;
+            item.posX += (this.width - item.width) / 2;
+            item.posY -= (this.height - item.height) / 2;
             GameScreen2.addSprite(item, 0);
         }
         if (this != GameScreen2.player) {
@@ -709,25 +700,19 @@ public final class Actor extends Game {
             if (fxType >= 0 && this.typeId != 6 && this.typeId != 5) {
                 fx.spawnObject(this.posX, this.posY, fxType);
                 fx.advance();
-                final Actor actor3 = fx;
-                actor3.posX += (this.width - fx.width) / 2;
-                final Actor actor4 = fx;
-                actor4.posY -= (this.height - fx.height) / 2;
+                fx.posX += (this.width - fx.width) / 2;
+                fx.posY -= (this.height - fx.height) / 2;
                 fx.cooldown = 7;
                 GameScreen2.addSprite(fx, 1);
             }
             // Killing a scoring type adds to its counter and the score. A non-scoring type is
             // taken off the count that readState adds to.
             if (GameScreen2.scoreValues[this.typeId] > 0) {
-                final int[] typeCounts = GameScreen2.stats;
-                final int typeId = this.typeId;
-                ++typeCounts[typeId];
+                ++GameScreen2.stats[this.typeId];
                 GameScreen2.addScore(GameScreen2.scoreValues[this.typeId] * GameScreen2.difficulty);
             }
             else {
-                final int[] typeCounts2 = GameScreen2.stats;
-                final int typeId2 = this.typeId;
-                --typeCounts2[typeId2];
+                --GameScreen2.stats[this.typeId];
             }
         }
         else if (GameScreen2.endTimer < 0) {
@@ -882,8 +867,7 @@ public final class Actor extends Game {
                 ew = target.depth;
             }
             if (target.kind == 0) {
-                final Actor actor = target;
-                actor.damage += Actor.pushValues[this.mode];
+                target.damage += Actor.pushValues[this.mode];
                 target.facing = push;
             }
             final Actor fx = new Actor();
@@ -990,8 +974,7 @@ public final class Actor extends Game {
      * least overlap.
      */
     public final boolean moveTo(final int x, final int y, final int nw, final int nh, final boolean testOnly) {
-        // Type 6 characters ignore bounds and collisions, and other actors ignore them too (line
-        // 939).
+        // Type 6 characters ignore bounds and collisions, and other actors ignore them too.
         if (this.typeId == 6 && this.kind == 0) {
             this.posX = x;
             this.posY = y;
@@ -1051,7 +1034,7 @@ public final class Actor extends Game {
                             int dist = Math.max(distX, distY);
                             if (dist < 30) {
                                 // The collision list keeps one slot empty so the null terminator
-                                // check at line 994 always stops.
+                                // check after the scan always stops.
                                 if (numCollisions < collisions.length - 1) {
                                     collisions[numCollisions] = Actor.actorBuckets[i][k];
                                     ++numCollisions;
@@ -1061,8 +1044,7 @@ public final class Actor extends Game {
                                         }
                                         // Type 3 ramming a player-side character deals 5 damage.
                                         if (this.kind == 0 && this.typeId == 3 && other.kind == 0 && other.typeId < 2) {
-                                            final Actor actor = other;
-                                            actor.damage += 5;
+                                            other.damage += 5;
                                         }
                                         // A clamp on both axes plus an overlap cannot be resolved,
                                         // so the move fails.
@@ -1221,13 +1203,12 @@ public final class Actor extends Game {
             if (rotation != 1) {
                 rotation = 0;
             }
-            final int[] result;
-            return result = new int[] { -1, rotation };
+            return new int[] { -1, rotation };
         }
         if (this.typeId == 6) {
             int targetX = 0;
             int targetY = 0;
-            if (this.frameIndex % 4 == 0 && Actor.player.posX + Actor.player.width / 2 < this.posX + this.width / 2 - -1 && this.idleTimer == 8) {
+            if (this.frameIndex % 4 == 0 && Actor.player.posX + Actor.player.width / 2 < this.posX + this.width / 2 + 1 && this.idleTimer == 8) {
                 resultDirection = 0;
             }
             else if (this.frameIndex % 4 == 2 && Actor.player.posX + Actor.player.width / 2 > this.posX + this.width / 2 - 1 && this.idleTimer == 8) {
@@ -1255,8 +1236,7 @@ public final class Actor extends Game {
                 }
             }
             this.playTrackUnlessSilent(7);
-            final int[] result;
-            return result = new int[] { resultDirection, 1 };
+            return new int[] { resultDirection, 1 };
         }
         if (this.path != null) {
             goalX = this.path[this.pathIndex * 2];
@@ -1388,8 +1368,7 @@ public final class Actor extends Game {
         if (this.typeId == 3 && (resultDirection == 0 || resultDirection == 2)) {
             this.playTrackUnlessSilent(4);
         }
-        final int[] result;
-        return result = new int[] { resultDirection, readyToAttack ? 1 : 0 };
+        return new int[] { resultDirection, readyToAttack ? 1 : 0 };
     }
 
     private final Actor findNearestTarget() {
@@ -1464,7 +1443,6 @@ public final class Actor extends Game {
         if (this.typeId == 5 || this.typeId == 6) {
             final int x = this.path[this.pathIndex * 2];
             final int y = this.path[this.pathIndex * 2 + 1];
-            final int speed = 0;
             if (this.typeId == 5) {
                 // Type 5 rises 15 units per step until it passes bottomY, then jumps to its target
                 // and falls as type 6. Landing spawns object 12 and starts blast stages 7..9.
@@ -1484,10 +1462,8 @@ public final class Actor extends Game {
                     this.elevation = 10;
                     final Actor fx = new Actor();
                     fx.spawnObject(this.posX, this.posY, 12);
-                    final Actor actor = fx;
-                    actor.posX -= fx.width / 2;
-                    final Actor actor2 = fx;
-                    actor2.posY += fx.height / 2;
+                    fx.posX -= fx.width / 2;
+                    fx.posY += fx.height / 2;
                     GameScreen2.addSprite(fx, 0);
                 }
                 this.elevation = Math.max(0, this.elevation - 15);
@@ -1648,10 +1624,8 @@ public final class Actor extends Game {
                         Actor.objectInfo[i][k] = in.readByte();
                     }
                 }
-                final int[] array = Actor.objectInfo[i];
-                final int index = 0;
                 // The stored image index is offset by 11, so a stored 0 becomes image 11.
-                array[index] += 11;
+                Actor.objectInfo[i][0] += 11;
             }
         }
         catch (Exception ex) {}
@@ -1715,9 +1689,7 @@ public final class Actor extends Game {
             this.mode = in.readByte();
             final byte pathLength = in.readByte();
             if (!isEnemy(this.typeId)) {
-                final int[] typeCounts = GameScreen2.stats;
-                final int typeId = this.typeId;
-                ++typeCounts[typeId];
+                ++GameScreen2.stats[this.typeId];
             }
             if (pathLength > 0) {
                 this.path = new int[pathLength];
