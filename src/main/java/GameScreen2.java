@@ -214,47 +214,45 @@ public final class GameScreen2 extends Game {
         if (levelImage != null && scrollY < renderedTop) {
             // New cache top that puts the image bottom level with the screen bottom. The image is
             // bottomY + 10 rows tall, so this is scrollY - 10; a scrollY of 300 gives 290.
-            final var rbo = scrollY + bottomY - levelImage.getHeight();
-            final var rto = renderedTop;
-            final var rb = rbo;
+            final var newTop = scrollY + bottomY - levelImage.getHeight();
+            final var oldTop = renderedTop;
             // Swap buffer so we can keep existing content intact while shifting down.
-            final var l = backBufferImage;
-            levelGraphics = l.getGraphics();
+            levelGraphics = backBufferImage.getGraphics();
             levelGraphics.setClip(0, 0, levelWidth, levelImage.getHeight());
-            // Old content moves down by renderedTop - rbo rows. With renderedTop 320 and rbo 290
+            // Old content moves down by renderedTop - newTop rows. With renderedTop 320 and newTop 290
             // it lands 30 rows lower, leaving rows 0..29 for the new band. Both images must be the
             // same size for the swap below.
-            levelGraphics.drawImage(levelImage, 0, renderedTop - rbo, Graphics.TOP | Graphics.LEFT);
+            levelGraphics.drawImage(levelImage, 0, renderedTop - newTop, Graphics.TOP | Graphics.LEFT);
             var old = levelImage;
             levelImage = backBufferImage;
             backBufferImage = old;
-            renderedTop = rbo;
+            renderedTop = newTop;
             // For the rest of this method drawing is clipped to the newly exposed band, so rows
             // already cached are not overwritten.
-            levelGraphics.setClip(0, 0, levelWidth, rto - rbo);
+            levelGraphics.setClip(0, 0, levelWidth, oldTop - newTop);
             final var y = scrollY;
             final var x = scrollX;
-            // Actor paint functions draw at level position minus scroll, so a scroll of (0, rbo)
+            // Actor paint functions draw at level position minus scroll, so a scroll of (0, newTop)
             // makes them draw in cache image coordinates.
             scrollX = 0;
-            scrollY = rbo;
-            final var rbo2 = scrollY + levelImage.getHeight();
+            scrollY = newTop;
+            final var cacheBottom = scrollY + levelImage.getHeight();
             // Flush deferred actors from higher buckets into the cache image.
             for (int c = backLayers.length - 1; c > 0; c--) {
                 var array = backLayers[c];
                 int i = 0;
                 // Deferred buckets 1..5 are sorted by ascending Y, so walking back from the tail
-                // moves exactly the actors at or below the new top rb and stops at the first one
-                // still above it. renderedTop already equals rb here, so addSprite routes them
+                // moves exactly the actors at or below newTop and stops at the first one
+                // still above it. renderedTop already equals newTop here, so addSprite routes them
                 // into the active layers instead of back into these buckets.
-                for (i = backLayerCounts[c] - 1; i >= 0 && rb <= array[i].posY; i--) {
+                for (i = backLayerCounts[c] - 1; i >= 0 && newTop <= array[i].posY; i--) {
                     addSprite(array[i], c);
                     array[i] = null;
                     backLayerCounts[c]--;
                 }
             }
             // Paint newly exposed tile rows.
-            paintTileRows(rb, rto);
+            paintTileRows(newTop, oldTop);
             // Paint deferred layer-0 items now inside the cache and drop those fully painted.
             var actors = backLayers[0];
             int deletedCount = 0;
@@ -276,7 +274,7 @@ public final class GameScreen2 extends Game {
             }
             // Generate fresh decoration items in the newly exposed vertical band.
             if (!flatLevel) {
-                spawnItems(rb, rto);
+                spawnItems(newTop, oldTop);
             }
             // Remove layer 1-5 entries below the cached area, except kind-0 actors of type 6.
             for (int l2 = layers.length - 1; l2 > 0; l2--) {
@@ -286,10 +284,10 @@ public final class GameScreen2 extends Game {
                     if (actors2[i] == null) {
                         break;
                     }
-                    // rbo2 is the level Y of the cache bottom. Actors whose top lies below it are
+                    // Actors whose top lies below the cache bottom are
                     // discarded outright, not deferred, because this method only moves the cache
                     // upward. Kind-0 actors of type 6 are kept wherever they are.
-                    if (rbo2 < actors2[i].posY - actors2[i].height - actors2[i].depth
+                    if (cacheBottom < actors2[i].posY - actors2[i].height - actors2[i].depth
                             && (actors2[i].kind != 0 || actors2[i].typeId != 6)) {
                         deletedCount++;
                         actors2[i] = null;
@@ -384,23 +382,22 @@ public final class GameScreen2 extends Game {
                 // player's box, padded by 10 pixels; from 10 on it stays there. At opacity 5 the
                 // left edge is at half the padded left, and the right edge is halfway between the
                 // padded right and screenWidth.
-                int ur2 = 10;
-                int ul2 = 0;
-                int ul1 = player.posX - 10 - scrollX;
-                int ul = player.posY - player.height - player.depth - 10 - scrollY;
-                int ur1 = player.posX + player.width + 10 - scrollX;
-                int ur = player.posY + 10 - scrollY;
-                if (opacity < ur2) {
-                    ul1 = ul1 * opacity / ur2;
-                    ul = ul * opacity / ur2;
-                    ur1 = (ur1 * opacity + (ur2 - opacity) * screenWidth) / ur2;
-                    ur = (ur * opacity + (ur2 - opacity) * screenHeight) / ur2;
+                int steps = 10;
+                int left = player.posX - 10 - scrollX;
+                int top = player.posY - player.height - player.depth - 10 - scrollY;
+                int right = player.posX + player.width + 10 - scrollX;
+                int bottom = player.posY + 10 - scrollY;
+                if (opacity < steps) {
+                    left = left * opacity / steps;
+                    top = top * opacity / steps;
+                    right = (right * opacity + (steps - opacity) * screenWidth) / steps;
+                    bottom = (bottom * opacity + (steps - opacity) * screenHeight) / steps;
                 }
                 g.setColor(0);
-                g.fillRect(0, 0, ul1, screenHeight);
-                g.fillRect(ur1, 0, screenWidth - ur1, screenHeight);
-                g.fillRect(ul1, 0, ur1 - ul1, ul);
-                g.fillRect(ul1, ur, ur1 - ul1, screenHeight - ur);
+                g.fillRect(0, 0, left, screenHeight);
+                g.fillRect(right, 0, screenWidth - right, screenHeight);
+                g.fillRect(left, 0, right - left, top);
+                g.fillRect(left, bottom, right - left, screenHeight - bottom);
             }
         }
 
@@ -438,9 +435,9 @@ public final class GameScreen2 extends Game {
             }
             // text now holds the last line drawn, so the cursor follows it. The cursor blinks
             // every two ticks once the message is fully typed.
-            int lineXY = 2 + g.getFont().stringWidth(text);
+            int cursorX = 2 + g.getFont().stringWidth(text);
             if (stateTicks / 2 % 2 == 0 && messageTimer >= message.length()) {
-                g.fillRect(lineXY, lineHeight, messagePad - 2, fontHeight);
+                g.fillRect(cursorX, lineHeight, messagePad - 2, fontHeight);
             }
         }
         // The last addScore amount is shown for 10 ticks: red below zero, green otherwise, with a
@@ -464,22 +461,18 @@ public final class GameScreen2 extends Game {
     private final void paintHud(Graphics g) {
         // HUD strip below the level with health, shield and weapon sections; each section is
         // redrawn only when flagged.
-        int height = 0;
-        int width = 0;
-        // width holds the HUD strip height, which is screenHeight - bottomY.
-        width = hudImage.getHeight();
+        // The HUD strip height, which is screenHeight - bottomY.
+        int hudHeight = hudImage.getHeight();
         var w = font.stringWidth("99") + 2;
         var left = 0;
         // left2 is the track length of the health and shield bars. With w at 14 on a 176 pixel
         // screen it is (176 - 30 - 14 - 15 - 21) / 2 = 48.
         var left2 = (screenWidth - 30 - w - 15 - 21) / 2;
-        var top = 0;
-        var righting = 0;
         var color = 0x555555;
         var g2 = hudGraphics;
         if (hudDirty) {
             g2.setColor(color);
-            g2.fillRect(0, 0, screenWidth, width);
+            g2.fillRect(0, 0, screenWidth, hudHeight);
         }
         // While health is above 0 and at most a tenth of the maximum, the health part is redrawn
         // every frame so its red icon can flash with stateTicks.
@@ -488,76 +481,75 @@ public final class GameScreen2 extends Game {
         if (hudDirty || hudDirtyHealth) {
             // Health icon.
             g2.setColor(0);
-            g2.fillRect(21, (width - 6) / 2, left2 + 1, 7);
+            g2.fillRect(21, (hudHeight - 6) / 2, left2 + 1, 7);
             g2.setColor(color);
-            g2.fillRect(21 + left2, (width - 6) / 2, 1, 1);
-            g2.fillRect(21, (width - 6) / 2 + 6, 1, 1);
+            g2.fillRect(21 + left2, (hudHeight - 6) / 2, 1, 1);
+            g2.fillRect(21, (hudHeight - 6) / 2 + 6, 1, 1);
             g2.setColor(0);
             if (player.health > Actor.maxHealth[player.typeId] / 2) {
-                g2.fillRect(3, (width - 15) / 2, 15, 15);
+                g2.fillRect(3, (hudHeight - 15) / 2, 15, 15);
                 g2.setColor(0x00ff00);
             } else if (player.health > Actor.maxHealth[player.typeId] / 10) {
-                g2.fillRect(3, (width - 15) / 2, 15, 15);
+                g2.fillRect(3, (hudHeight - 15) / 2, 15, 15);
                 g2.setColor(0xffff00);
             } else {
                 g2.setColor(0xff0000);
-                g2.fillRect(3, (width - 15) / 2, 15, 15);
+                g2.fillRect(3, (hudHeight - 15) / 2, 15, 15);
                 if (stateTicks % 2 == 0) {
                     g2.setColor(0xffffff);
                 }
             }
-            drawFrame(g2, 9, width / 2, Graphics.VCENTER | Graphics.HCENTER, 30);
+            drawFrame(g2, 9, hudHeight / 2, Graphics.VCENTER | Graphics.HCENTER, 30);
             // Health bar.
-            g2.fillRect(21, (width - 6) / 2, left2 * player.health
+            g2.fillRect(21, (hudHeight - 6) / 2, left2 * player.health
                     / Actor.maxHealth[player.typeId], 6);
         }
         left = 6 + 15 + 1;
         // The same flashing rule applies while the shield is above 0 and at most 1.
-        var change = hudDirtyShield || player.shield <= 1 && player.shield > 0;
-        hudDirtyShield = change;
-        if (hudDirty || change) {
+        hudDirtyShield = hudDirtyShield || player.shield <= 1 && player.shield > 0;
+        if (hudDirty || hudDirtyShield) {
             // Shield indicator background.
             g2.setColor(0);
-            g2.fillRect(screenWidth - left - left2, (width - 6) / 2, left2 + 1, 7);
+            g2.fillRect(screenWidth - left - left2, (hudHeight - 6) / 2, left2 + 1, 7);
             g2.setColor(color);
-            g2.fillRect(screenWidth - left - left2 + left2, (width - 6) / 2, 1, 1);
-            g2.fillRect(screenWidth - left - left2, (width - 6) / 2 + 6, 1, 1);
+            g2.fillRect(screenWidth - left - left2 + left2, (hudHeight - 6) / 2, 1, 1);
+            g2.fillRect(screenWidth - left - left2, (hudHeight - 6) / 2 + 6, 1, 1);
             g2.setColor(0);
             if (player.shield > 5) {
-                g2.fillRect(screenWidth - 1 - 3 - 15, (width - 15) / 2, 15, 15);
+                g2.fillRect(screenWidth - 1 - 3 - 15, (hudHeight - 15) / 2, 15, 15);
                 g2.setColor(0x0000ff);
             } else if (player.shield > 1) {
-                g2.fillRect(screenWidth - 1 - 3 - 15, (width - 15) / 2, 15, 15);
+                g2.fillRect(screenWidth - 1 - 3 - 15, (hudHeight - 15) / 2, 15, 15);
                 g2.setColor(0xffff00);
             } else {
                 g2.setColor(0xff0000);
-                g2.fillRect(screenWidth - 1 - 3 - 15, (width - 15) / 2, 15, 15);
+                g2.fillRect(screenWidth - 1 - 3 - 15, (hudHeight - 15) / 2, 15, 15);
                 if (stateTicks % 2 == 0) {
                     g2.setColor(0xffffff);
                 }
             }
             // Shield level bar.
-            drawFrame(g2, screenWidth - 2 - 3 - 7, width / 2, Graphics.VCENTER | Graphics.HCENTER, 29);
+            drawFrame(g2, screenWidth - 2 - 3 - 7, hudHeight / 2, Graphics.VCENTER | Graphics.HCENTER, 29);
             // The shield bar grows leftward from the right end of its track, scaled for a shield
             // of 0..10; at 10 it fills the track.
-            g2.fillRect(screenWidth - left - left2 + (left2) - left2 * player.shield / 10, (width - 6) / 2, left2 * player.shield / 10, 6);
+            g2.fillRect(screenWidth - left - left2 + (left2) - left2 * player.shield / 10, (hudHeight - 6) / 2, left2 * player.shield / 10, 6);
         }
         if (hudDirty || hudDirtyMode) {
             // Current mode icon.
             g2.setColor(0);
-            g2.fillRect(24 + left2, (width - 12) / 2, 15, 12);
-            g2.fillRect(27 + left2 + 15, (width - fontHeight) / 2, w, fontHeight + 2);
+            g2.fillRect(24 + left2, (hudHeight - 12) / 2, 15, 12);
+            g2.fillRect(27 + left2 + 15, (hudHeight - fontHeight) / 2, w, fontHeight + 2);
             g2.setColor(0x00ff00);
             // Modes 3..5 show frames 32..34 and their remaining count. Lower modes show frame 35
             // and "**".
             if (player.mode > 2) {
-                drawFrame(g2, 24 + left2 + 7, width / 2, Graphics.VCENTER | Graphics.HCENTER, 32 + player.mode
+                drawFrame(g2, 24 + left2 + 7, hudHeight / 2, Graphics.VCENTER | Graphics.HCENTER, 32 + player.mode
                         - 3);
                 g2.drawString(Integer.toString(player.counts[player.mode]), 27 + left2 + 15 + w / 2,
-                        (width - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
+                        (hudHeight - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
             } else {
-                drawFrame(g2, 24 + left2 + 7, width / 2, Graphics.VCENTER | Graphics.HCENTER, 35);
-                g2.drawString("**", 27 + left2 + 15 + w / 2, (width - fontHeight) / 2,
+                drawFrame(g2, 24 + left2 + 7, hudHeight / 2, Graphics.VCENTER | Graphics.HCENTER, 35);
+                g2.drawString("**", 27 + left2 + 15 + w / 2, (hudHeight - fontHeight) / 2,
                         Graphics.TOP | Graphics.HCENTER);
             }
         }
@@ -568,9 +560,9 @@ public final class GameScreen2 extends Game {
             g.setColor(0x00ff00);
             if (player.mode > 2) {
                 g.drawString(Integer.toString(player.counts[player.mode]), 27 + left2 + 15 + w / 2,
-                        bottomY + (width - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
+                        bottomY + (hudHeight - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
             } else {
-                g.drawString("**", 27 + left2 + 15 + w / 2, bottomY + (width - fontHeight) / 2,
+                g.drawString("**", 27 + left2 + 15 + w / 2, bottomY + (hudHeight - fontHeight) / 2,
                         Graphics.TOP | Graphics.HCENTER);
             }
         }
@@ -983,12 +975,12 @@ public final class GameScreen2 extends Game {
         }
     }
 
-    private static final void paintTileRows(int rbo, int rto) {
-        // Render only the newly exposed tile band between rbo (top) and rto (bottom).
-        rbo = (rbo < renderedTop ? renderedTop : rbo);
+    private static final void paintTileRows(int top, int bottom) {
+        // Render only the newly exposed tile band between top and bottom.
+        top = (top < renderedTop ? renderedTop : top);
         // The band's top is clipped to the cache top. Its bottom is limited to levelHeight, and
         // only when it reaches past the cache bottom.
-        rto = (rto > renderedTop + levelImage.getHeight()) ? Math.min(rto, levelHeight) : rto;
+        bottom = (bottom > renderedTop + levelImage.getHeight()) ? Math.min(bottom, levelHeight) : bottom;
         var array = Actor.objectInfo;
         var g = levelGraphics;
         if (!flatLevel) {
@@ -997,7 +989,7 @@ public final class GameScreen2 extends Game {
             if (tiles != null) {
                 // Tiles are drawn anchored at their bottom edge, so rows from one above the band
                 // to a few below it are repainted.
-                for (int y = Math.min(tiles.length - 1, (rto + 45 - 1) / 16); y >= Math.max(rbo / 16 - 1,
+                for (int y = Math.min(tiles.length - 1, (bottom + 45 - 1) / 16); y >= Math.max(top / 16 - 1,
                         0); y--) {
                     for (int x = tiles[y].length - 1; x >= 0; x--) {
                         var dx = x * 32 - 9;
@@ -1012,12 +1004,11 @@ public final class GameScreen2 extends Game {
             }
         } else {
             // Flat level style just tiles one background frame over the band.
-            var size = 0;
             var tileW = array[8][3];
             var tileH = array[8][4];
             // Starts on a tile boundary in level coordinates, so the pattern stays aligned as the
             // cache moves.
-            for (int y = rbo - renderedTop - rbo % tileH; y < rto - renderedTop; y += tileH) {
+            for (int y = top - renderedTop - top % tileH; y < bottom - renderedTop; y += tileH) {
                 for (int x = levelWidth - levelWidth % tileW; x >= 0; x -= tileW) {
                     drawFrame(g, getImage(array[8][0]), x, y, Graphics.TOP | Graphics.LEFT, array[8][1],
                             array[8][2], tileW, tileH, 0);
@@ -1027,7 +1018,7 @@ public final class GameScreen2 extends Game {
             g.setColor(0);
             var gen = layers[3];
             for (int j = 0; j < gen.length && gen[j] != null; j++) {
-                if (gen[j].typeId < 54 || gen[j].typeId >= 60 || gen[j].posY - gen[j].height >= rto) {
+                if (gen[j].typeId < 54 || gen[j].typeId >= 60 || gen[j].posY - gen[j].height >= bottom) {
                     continue;
                 }
                 int starty = gen[j].posY;
@@ -1072,9 +1063,9 @@ public final class GameScreen2 extends Game {
         }
     }
 
-    private final void spawnItems(int rbo, int rto) {
+    private final void spawnItems(int top, int bottom) {
         // Create decoration items where randomization is used for variety.
-        var num = (rto - rbo) * levelWidth;
+        var num = (bottom - top) * levelWidth;
         var count = 0;
         // About one item per 64x64 pixel area, with the remainder as a random chance.
         count = num / (64 * 64);
@@ -1087,7 +1078,7 @@ public final class GameScreen2 extends Game {
             var item = new Actor();
             item.spawnObject(0, 0, 9 + randomInt(3));
             item.posX = randomInt(levelWidth - item.width);
-            item.posY = rbo + randomInt(rto - rbo);
+            item.posY = top + randomInt(bottom - top);
             addSprite(item, 0);
             count--;
         }
@@ -1095,8 +1086,8 @@ public final class GameScreen2 extends Game {
         if ((mode == 0) || (randomInt(10) != 0)) {
             // Props are always added in loaded missions and 9 times in 10 otherwise. Props are
             // spaced 0 to 9 pixels apart in Y, so two may share a row.
-            var y = rbo + randomInt(5);
-            while (y < rto) {
+            var y = top + randomInt(5);
+            while (y < bottom) {
                 var item = new Actor();
                 item.spawnObject(randomInt(levelWidth), y, 13 + randomInt(4));
                 addSprite(item, 0);
@@ -1112,7 +1103,7 @@ public final class GameScreen2 extends Game {
             var item = new Actor();
             item.spawnObject(0, 0, 17 + randomInt(7));
             item.posX = randomInt(levelWidth - item.width);
-            item.posY = rbo + randomInt(rto - rbo);
+            item.posY = top + randomInt(bottom - top);
             addSprite(item, 0);
             count--;
         }
