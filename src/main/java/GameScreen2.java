@@ -614,17 +614,17 @@ public final class GameScreen2 extends Game {
         drawFrame(g, image, overlayX + 1, overlayY + 1, Graphics.TOP | Graphics.LEFT, image.getWidth() / 2
                 + (image.getWidth() / 2 - h) / 2, (image.getHeight() - 31) / 2, h, 31, 0);
         // Rows appear one after another while the box is open.
-        var stats = (stateTicks - pauseTime) / 2;
+        var rows = (stateTicks - pauseTime) / 2;
         // Starting at pauseTime, one more row appears every two ticks: health, shield, four
         // counts, time, then score.
-        if (stats < 1) {
+        if (rows < 1) {
             return;
         }
         int x2 = overlayX + 1;
         int y2 = overlayY + 32 + 1;
         drawFrame(g, x2 + 7, y2 + 7, Graphics.VCENTER | Graphics.HCENTER, 30);
         g.drawString(Integer.toString(player.health), x2 + 15 + 1 + x / 2, y2 + (15 - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
-        if (stats < 2) {
+        if (rows < 2) {
             return;
         }
         y2 += 15 + 1;
@@ -633,23 +633,23 @@ public final class GameScreen2 extends Game {
         g.drawString(Integer.toString(player.shield), x2 + 15 + 1 + x / 2, y2 + (15 - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         int[] modes = new int[]{3, 4, 5, 1};
         int[] icons = new int[]{32, 33, 34, 31};
-        for (int J = 0; J < modes.length; J++) {
-            if (stats < 3 + J) {
+        for (int j = 0; j < modes.length; j++) {
+            if (rows < 3 + j) {
                 return;
             }
             x2 = screenWidth / 2;
             // The four counts form a second column starting at the screen center, one 16 pixel row
             // each, measured from the top of the box.
-            y2 = overlayY + (15 + 1) * J + 1;
-            drawFrame(g, x2 + 7, y2 + 7, Graphics.VCENTER | Graphics.HCENTER, icons[J]);
-            g.drawString(Integer.toString(player.counts[modes[J]]), x2 + 15 + 1 + x / 2, y2 + (15 - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
+            y2 = overlayY + (15 + 1) * j + 1;
+            drawFrame(g, x2 + 7, y2 + 7, Graphics.VCENTER | Graphics.HCENTER, icons[j]);
+            g.drawString(Integer.toString(player.counts[modes[j]]), x2 + 15 + 1 + x / 2, y2 + (15 - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         }
-        if (stats < 7) {
+        if (rows < 7) {
             return;
         }
         y2 = overlayY + 64 + 1;
         g.drawString(lab, overlayX + w / 2, y2, Graphics.TOP | Graphics.HCENTER);
-        if (stats < 8) {
+        if (rows < 8) {
             return;
         }
         y2 += fontHeight + 1;
@@ -701,11 +701,11 @@ public final class GameScreen2 extends Game {
                 y2 + (15 - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         int[] modes = new int[]{3, 4, 5, 1};
         int[] icons = new int[]{32, 33, 34, 31};
-        for (int I = 0; I < modes.length; I++) {
+        for (int i = 0; i < modes.length; i++) {
             y2 += paneH3;
             drawFrame(g, regionLeft + 7, y2 + 7, Graphics.VCENTER
-                    | Graphics.HCENTER, icons[I]);
-            g.drawString(Integer.toString(player.counts[modes[I]]), regionLeft
+                    | Graphics.HCENTER, icons[i]);
+            g.drawString(Integer.toString(player.counts[modes[i]]), regionLeft
                     + regionLeft2, y2 + (15 - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         }
         y2 += paneH3;
@@ -761,8 +761,8 @@ public final class GameScreen2 extends Game {
         stopMusic();
         menuIndex = -1;
         // Indexed by saveData[2], which must be 0, 1 or 2.
-        final int[] b = new int[]{900, 500, 300};
-        Actor.speedPercent = b[saveData[2]];
+        final int[] speeds = new int[]{900, 500, 300};
+        Actor.speedPercent = speeds[saveData[2]];
         loadLabels("game_messages.txt");
         setSoftKeys(null, null);
     }
@@ -770,17 +770,17 @@ public final class GameScreen2 extends Game {
     private final void resetGame() {
         // Reset everything and build the level.
         // Enemy health depends on difficulty level.
-        int[] STATE = new int[]{10, 4, 4, 20, 10, 50, 20};
+        int[] baseHealth = new int[]{10, 4, 4, 20, 10, 50, 20};
         if (Actor.maxHealth == null) {
-            Actor.maxHealth = new int[STATE.length];
+            Actor.maxHealth = new int[baseHealth.length];
         }
-        for (int i = STATE.length - 1; i >= 0; i--) {
+        for (int i = baseHealth.length - 1; i >= 0; i--) {
             if (Actor.isEnemy(i)) {
                 // Enemy health scales by (2 + saveData[2]) / 2, so a base of 20 becomes 20, 30 or
                 // 40.
-                Actor.maxHealth[i] = STATE[i] * (2 + saveData[2]) / 2;
+                Actor.maxHealth[i] = baseHealth[i] * (2 + saveData[2]) / 2;
             } else {
-                Actor.maxHealth[i] = STATE[i];
+                Actor.maxHealth[i] = baseHealth[i];
             }
         }
         difficulty = saveData[2] + 1;
@@ -848,9 +848,8 @@ public final class GameScreen2 extends Game {
         }
         fillTileIndexes();
         // Optionally place a row of barrier objects at a random spot.
-        int barriersize = 0;
         int i;
-        int i2;
+        int barrierCount;
         int barrierx = 0;
         int barriery = 0;
         // Half the time a row of 3 or 4 barrier pieces, 15 pixels apart, is placed at least 25
@@ -858,11 +857,10 @@ public final class GameScreen2 extends Game {
         if (randomInt(2) == 0) {
             Actor a = new Actor();
             a.spawnObject(0, 0, 50);
-            barriersize = 0;
-            i2 = 3 + randomInt(2);
-            barrierx = 25 + randomInt(levelWidth - 50 - i2 * 15);
+            barrierCount = 3 + randomInt(2);
+            barrierx = 25 + randomInt(levelWidth - 50 - barrierCount * 15);
             barriery = 40 + randomInt((levelHeight - 50 - 8 - 15)) + 8;
-            for (i = 0; i < i2; i++) {
+            for (i = 0; i < barrierCount; i++) {
                 a = new Actor();
                 a.spawnObject(barrierx + i * 15, barriery, 50 + randomInt(2));
                 addSprite(a, 3);
@@ -887,7 +885,6 @@ public final class GameScreen2 extends Game {
             } else {
                 a.posX = (levelWidth - a.width);
             }
-            barriersize = 0;
             a.posY = 33 + a.height + randomInt(levelHeight - 15 - 36 - a.height);
             boolean ok = true;
             // An obstacle is skipped when its box, grown by 25 pixels sideways and 18 pixels
@@ -1427,13 +1424,13 @@ public final class GameScreen2 extends Game {
         }
         // Remove actors flagged as removed.
         for (int i = layers.length - 1; i >= 1; i--) {
-            int g = 0;
+            int removedCount = 0;
             for (int j = 0; (layers[i] != null) && (layers[i].length > j) && (layers[i][j] != null); j++) {
                 if (layers[i][j].removed) {
-                    g++;
+                    removedCount++;
                     layers[i][j] = null;
-                } else if (g > 0) {
-                    layers[i][j - g] = layers[i][j];
+                } else if (removedCount > 0) {
+                    layers[i][j - removedCount] = layers[i][j];
                     layers[i][j] = null;
                 }
             }
