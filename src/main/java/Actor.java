@@ -1507,13 +1507,13 @@ public final class Actor extends Game {
             g.drawLine(this.posX + this.width - 1 - GameScreen2.scrollX, this.posY - GameScreen2.scrollY, this.posX + this.width - 1 - GameScreen2.scrollX, this.posY - this.height - this.depth - GameScreen2.scrollY);
         }
         else if (this.kind == 0) {
-            drawFrame(g, this.charIndex, Actor.frameMoves[this.charIndex][this.frameIndex][this.subFrame * 3], this.posX - GameScreen2.scrollX, this.posY - GameScreen2.scrollY, 36);
+            drawFrame(g, this.charIndex, Actor.frameMoves[this.charIndex][this.frameIndex][this.subFrame * 3], this.posX - GameScreen2.scrollX, this.posY - GameScreen2.scrollY, Graphics.BOTTOM | Graphics.LEFT);
         }
         else if (this.kind == 1) {
             if (this.cooldown > 0) {
                 return;
             }
-            drawFrame(g, getImage(Actor.objectInfo[this.typeId][0]), this.posX - GameScreen2.scrollX, this.posY - GameScreen2.scrollY, 36, Actor.objectInfo[this.typeId][1], Actor.objectInfo[this.typeId][2], Actor.objectInfo[this.typeId][3], Actor.objectInfo[this.typeId][4], 0);
+            drawFrame(g, getImage(Actor.objectInfo[this.typeId][0]), this.posX - GameScreen2.scrollX, this.posY - GameScreen2.scrollY, Graphics.BOTTOM | Graphics.LEFT, Actor.objectInfo[this.typeId][1], Actor.objectInfo[this.typeId][2], Actor.objectInfo[this.typeId][3], Actor.objectInfo[this.typeId][4], 0);
         }
         else if (this.kind == 2) {
             if (this.typeId == 20) {

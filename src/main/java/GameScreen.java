@@ -266,8 +266,8 @@ public final class GameScreen extends Game implements CommandListener {
 			menuY = ((screenHeight - logo.getHeight() + sweep.getHeight()) / 2) - (bar.getHeight() / 2);
 		} else menuY = screenHeight - bar.getHeight() - logo.getHeight() - 2 * spacing;
 		if ((progress >= goal) && (fadeLevel == 0)) {
-			drawFrame(g, bar, screenWidth / 2, menuY, 24, 0, 0, bar.getWidth(), bar.getHeight(), 0);
-			drawFrame(g, bar, screenWidth / 2, menuY, 20, 0, 0, bar.getWidth(), bar.getHeight(), 1);
+			drawFrame(g, bar, screenWidth / 2, menuY, Graphics.TOP | Graphics.RIGHT, 0, 0, bar.getWidth(), bar.getHeight(), 0);
+			drawFrame(g, bar, screenWidth / 2, menuY, Graphics.TOP | Graphics.LEFT, 0, 0, bar.getWidth(), bar.getHeight(), 1);
 			Image arrows = getImage(6);
 			int iframe = 0;
 			// The first 12 ticks play arrow frames 0..5 once. After that, the frame bounces
@@ -278,10 +278,10 @@ public final class GameScreen extends Game implements CommandListener {
 			else iframe = stateTicks / 2;
 			if (iframe > 0) {
 				drawFrame(g, arrows,
-						(screenWidth / 2) - 16 - 0, menuY + 42, 20,
+						(screenWidth / 2) - 16, menuY + 42, Graphics.TOP | Graphics.LEFT,
 						arrows.getWidth() * (iframe - 1) / 5, 0, arrows.getWidth() / 5, arrows.getHeight(), 0);
 				drawFrame(g, arrows,
-						(screenWidth / 2) + 16 - 0, menuY + 42, 24,
+						(screenWidth / 2) + 16, menuY + 42, Graphics.TOP | Graphics.RIGHT,
 						arrows.getWidth() * (iframe - 1) / 5, 0, arrows.getWidth() / 5, arrows.getHeight(), 1);
 			}
 			g.setColor(0x000000);
@@ -387,7 +387,7 @@ public final class GameScreen extends Game implements CommandListener {
 		Image bar = getImage(7);
 		int spacing, menuY;
 		menuY = screenHeight - bar.getHeight();
-		drawFrame(g, bar, screenWidth, menuY, 24, 0, 0, bar.getWidth(), bar.getHeight(), 0);
+		drawFrame(g, bar, screenWidth, menuY, Graphics.TOP | Graphics.RIGHT, 0, 0, bar.getWidth(), bar.getHeight(), 0);
 		Image arrows = getImage(6);
 		int iframe = 0;
 		if ((stateTicks < 0) || (stateTicks >= 12))
@@ -396,7 +396,7 @@ public final class GameScreen extends Game implements CommandListener {
 		else iframe = stateTicks / 2;
 		if (iframe > 0)
 			drawFrame(g, arrows,
-					(screenWidth) - 16, menuY + 42, 20,
+					(screenWidth) - 16, menuY + 42, Graphics.TOP | Graphics.LEFT,
 					arrows.getWidth() * (iframe - 1) / 5, 0, arrows.getWidth() / 5, arrows.getHeight(), 0);
 		int extras = 0;
 		// Option entries with a caption take two text rows: one for the caption and one for the
@@ -683,7 +683,7 @@ public final class GameScreen extends Game implements CommandListener {
 		y += fontHeight + spacing;
 		g.fillRect(0, y - spacing / 2, screenWidth, 1);
 		g.drawRect(1, 1, portraits.getWidth() / 2 + 1, portraits.getHeight() + 1);
-		drawFrame(g, portraits, 2, 2, 20, 0, 0, portraits.getWidth() / 2, portraits.getHeight(), 0);
+		drawFrame(g, portraits, 2, 2, Graphics.TOP | Graphics.LEFT, 0, 0, portraits.getWidth() / 2, portraits.getHeight(), 0);
 		drawNoise(g, 2, 2, portraits.getWidth() / 2, portraits.getHeight());
 		// Text lines next to the top portrait start to the right of it.
 		g.setColor(0x94AEB5);
@@ -709,7 +709,7 @@ public final class GameScreen extends Game implements CommandListener {
 				arrowY - (fontHeight - 8 + 1) / 2, Graphics.TOP | Graphics.HCENTER);
 		g.drawRect(screenWidth - 3 - portraits.getWidth() / 2, screenHeight - portraits.getHeight() - 3,
 				portraits.getWidth() / 2 + 1, portraits.getHeight() + 1);
-		drawFrame(g, portraits, screenWidth - 3, screenHeight - 3, 40,
+		drawFrame(g, portraits, screenWidth - 3, screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT,
 				portraits.getWidth() / 2, 0, portraits.getWidth() / 2, portraits.getHeight(), 0);
 		drawNoise(g, screenWidth - 2 - portraits.getWidth() / 2, screenHeight - portraits.getHeight() - 2,
 				portraits.getWidth() / 2, portraits.getHeight());
@@ -1133,11 +1133,10 @@ public final class GameScreen extends Game implements CommandListener {
 
   // •••••••••••••••••••••••••••••••••••••   Static access methods   •••••••••••••••••••••••••••••
 	public static final void recordScore(int score, int slot) {
-		int i = 0;
 		// Per-mission scores start at byte 239. There are 12 missions of 3 bytes for each profile,
 		// so profile p, mission m is at 239 + 36p + 3m. For example, profile 1, mission 2 gives
 		// 281.
-		i = 236 + 3 + (saveData[2] * 12 * 3) + (slot * 3);
+		int i = 236 + 3 + (saveData[2] * 12 * 3) + (slot * 3);
 		for (int j = 0; j < 3; j++)
 			saveData[i + j] = (byte) ((score >> (8 * j)) & 0x000000FF);
 		// saveData[236 + profile] holds the count of unlocked missions. It only grows, to slot +
@@ -1149,18 +1148,17 @@ public final class GameScreen extends Game implements CommandListener {
 	}
 	public static final int getScore(int slot) {
 		if (slot < 0) return 0;
-		int i = 0, score = 0;
-		i = 236 + 3 + (saveData[2] * 12 * 3) + (slot * 3);
+		int score = 0;
+		int i = 236 + 3 + (saveData[2] * 12 * 3) + (slot * 3);
 		for (int j = 0; j < 3; j++)
 			score += (saveData[i + j] & 0x000000FF) << (8 * j);
 		return score;
 	}
 	public static final void saveLevelState(int slot) {
-		int i = 0;
 		// Level state follows the three profiles' score blocks at 239 + 108 = 347, with 7 bytes
 		// per mission and 12 missions per profile. counts[0..5] fill bytes 0..5. health and shield
 		// then overwrite bytes 0 and 2, and mode goes in byte 6.
-		i = 236 + 3 + (3 * 12 * 3) +
+		int i = 236 + 3 + (3 * 12 * 3) +
 			(saveData[2] * 12 * 7) + (slot * 7);
 		// 6 values
 		for (int j = 0; j < 6; j++)
@@ -1172,8 +1170,7 @@ public final class GameScreen extends Game implements CommandListener {
 	}
 	public static final void loadLevelState(int slot) {
 		if (slot < 0) return;
-		int i = 0;
-		i = 236 + 3 + (3 * 12 * 3) +
+		int i = 236 + 3 + (3 * 12 * 3) +
 			(saveData[2] * 12 * 7) + (slot * 7);
 		// 6 values
 		for (int j = 0; j < 6; j++)
@@ -1208,16 +1205,16 @@ public final class GameScreen extends Game implements CommandListener {
 			Image bar = getImage(7);
 			int spacing, y;
 			y = screenHeight - bar.getHeight();
-			drawFrame(g, bar, screenWidth / 2, y, 24, 0, 0, bar.getWidth(), bar.getHeight(), 0);
-			drawFrame(g, bar, screenWidth / 2, y, 20, 0, 0, bar.getWidth(), bar.getHeight(), 1);
+			drawFrame(g, bar, screenWidth / 2, y, Graphics.TOP | Graphics.RIGHT, 0, 0, bar.getWidth(), bar.getHeight(), 0);
+			drawFrame(g, bar, screenWidth / 2, y, Graphics.TOP | Graphics.LEFT, 0, 0, bar.getWidth(), bar.getHeight(), 1);
 			int index = 0;
 			Image arrows = getImage(6);
 			int iFrame = Math.min(1 + (stateTicks / 2), 5);
 			drawFrame(g, arrows,
-					(screenWidth / 2) - 16 - 0, y + 42, 20,
+					(screenWidth / 2) - 16, y + 42, Graphics.TOP | Graphics.LEFT,
 					arrows.getWidth() * (iFrame - 1) / 5, 0, arrows.getWidth() / 5, arrows.getHeight(), 0);
 			drawFrame(g, arrows,
-					(screenWidth / 2) + 16 - 0, y + 42, 24,
+					(screenWidth / 2) + 16, y + 42, Graphics.TOP | Graphics.RIGHT,
 					arrows.getWidth() * (iFrame - 1) / 5, 0, arrows.getWidth() / 5, arrows.getHeight(), 1);
 			int r;
 			// The text fades in to red from tick 10 over about 16 ticks.
@@ -1315,24 +1312,24 @@ public final class GameScreen extends Game implements CommandListener {
 			int slideX = 0;
 			if (animFrame > 15) slideX = (animFrame - 15) * 5;
 			if (slideX > (screenWidth / 2)) advanceSummaryItem();
-			drawFrame(g, bar, (screenWidth / 2) - slideX, barY, 24, 0, 0, bar.getWidth(), bar.getHeight(), 0);
-			drawFrame(g, bar, (screenWidth / 2) + slideX, barY, 20, 0, 0, bar.getWidth(), bar.getHeight(), 1);
+			drawFrame(g, bar, (screenWidth / 2) - slideX, barY, Graphics.TOP | Graphics.RIGHT, 0, 0, bar.getWidth(), bar.getHeight(), 0);
+			drawFrame(g, bar, (screenWidth / 2) + slideX, barY, Graphics.TOP | Graphics.LEFT, 0, 0, bar.getWidth(), bar.getHeight(), 1);
 			if (animFrame < 15) {
 				Image arrows = getImage(6);
 				int iFrame = Math.min(8 - animFrame, 5);
 				if (iFrame >= 0) {
 					drawFrame(g, arrows,
-							(screenWidth / 2) - 16 - 0, barY + 42, 20,
+							(screenWidth / 2) - 16, barY + 42, Graphics.TOP | Graphics.LEFT,
 							arrows.getWidth() * (iFrame - 1) / 5, 0, arrows.getWidth() / 5, arrows.getHeight(), 0);
 					drawFrame(g, arrows,
-							(screenWidth / 2) + 16 - 0, barY + 42, 24,
+							(screenWidth / 2) + 16, barY + 42, Graphics.TOP | Graphics.RIGHT,
 							arrows.getWidth() * (iFrame - 1) / 5, 0, arrows.getWidth() / 5, arrows.getHeight(), 1);
 				}
 			}
 		} else {
 			if (textIndex == GameScreen2.stats.length + 4) {
 				// Large font for the final total. The font is not restored afterwards.
-				Font bigFont = Font.getFont(0, 1, 2 * 8);
+				Font bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 				g.setFont(bigFont);
 				int size = g.getFont().getHeight();
 				drawOutlinedString(g, getLabel(7),
@@ -1519,7 +1516,7 @@ public final class GameScreen extends Game implements CommandListener {
 					score += bonus;
 				}
 				g.drawString(getLabel(7),
-						(1 * screenWidth / 3), screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
+						(screenWidth / 3), screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
 				g.drawString(Integer.toString(score),
 						5 * screenWidth / 6, screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
 			}
