@@ -584,11 +584,9 @@ public final class GameScreen2 extends Game {
     }
 
     private final void paintScoreBox(Graphics g) {
-        int h = 0;
-        int x = 0;
-        x = font.stringWidth("99");
+        int x = font.stringWidth("99");
         var image = getImage(4);
-        h = 15 + x + 1 - 1;
+        int h = 15 + x;
         var overlayH = 64;
         var row = fontHeight + 1;
         var paneH = overlayH + 2 * row + 2;
@@ -666,14 +664,12 @@ public final class GameScreen2 extends Game {
         g.fillRect(levelWidth, 0, w2, bottomY);
         g.setColor(0x21f300);
         g.drawRect(levelWidth, 0, w2 - 1, bottomY - 1);
-        int h = 0;
-        int w = 0;
-        w = font.stringWidth("99");
+        int w = font.stringWidth("99");
         var image = getImage(4);
         if (image == null) {
             return;
         }
-        h = 15 + w + 1 - 1;
+        int h = 15 + w;
         var paneH = 31;
         var paneH2 = 32 + fontHeight * 7 + 2;
         // paneH3 spreads the seven rows below the portrait over the panel height.
@@ -731,25 +727,23 @@ public final class GameScreen2 extends Game {
             }
             w += 3 * 2;
             int h = menuItems[m].length * fontHeight + 3;
-            int x = 0;
-            int y = 0;
-            x = (screenWidth - w) / 2;
-            y = (screenHeight - h) / 2;
+            int x = (screenWidth - w) / 2;
+            int y = (screenHeight - h) / 2;
             g.setColor(0);
             g.fillRect(x + 1, y + 1, w - 1, h - 1);
             g.setColor(0x21f300);
             g.drawRect(x, y, w, h);
             y += 2;
             // Render every submenu item as a label row, highlighting selection where appropriate.
-            for (int i2 = 0; i2 < menuItems[m].length; i2++) {
+            for (int row = 0; row < menuItems[m].length; row++) {
                 g.setColor(0x21f300);
                 // While a submenu is open, the root row with the submenu's number stays
                 // highlighted. This relies on submenu n being opened from root row n.
-                if (m == menuIndex && i2 == menuCursor || m != menuIndex && i2 == menuIndex) {
+                if (m == menuIndex && row == menuCursor || m != menuIndex && row == menuIndex) {
                     g.fillRect(x + 2, y, w - 3, fontHeight);
                     g.setColor(0);
                 }
-                g.drawString(getLabel(menuItems[m][i2][0]), screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(getLabel(menuItems[m][row][0]), screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
                 y += fontHeight;
             }
         }
@@ -1118,10 +1112,10 @@ public final class GameScreen2 extends Game {
             // Header: one byte of width, a short height raised to at least bottomY, and a style
             // byte where 0 selects the flat style.
             levelWidth = is.readByte();
-            var v = is.readShort();
-            levelHeight = Math.max(v, bottomY);
-            var dep2 = is.readByte();
-            flatLevel = dep2 == 0;
+            var height = is.readShort();
+            levelHeight = Math.max(height, bottomY);
+            var style = is.readByte();
+            flatLevel = style == 0;
             if (!flatLevel && (tileIndexes == null || tileIndexes.length < ((levelHeight + 45 - 1) / 16) + 1)) {
                 tileIndexes = new int[((levelHeight + 45 - 1) / 16) + 1][];
                 for (int i = tileIndexes.length - 1; i >= 0; i--) {
@@ -1140,19 +1134,19 @@ public final class GameScreen2 extends Game {
             while (true) {
                 a = new Actor();
                 a.readState(is);
-                int dep;
+                int layer;
                 // Kind-1 records go to layer 0 below type 28, layer 1 from 28 to 36, and layer 3
                 // from 37 on. Other records with typeId 0 are skipped, because the player is
                 // created afterwards.
                 if (a.kind == 1) {
                     if (a.typeId < 28) {
-                        dep = 0;
+                        layer = 0;
                     } else if (a.typeId < 37) {
-                        dep = 1;
+                        layer = 1;
                     } else {
-                        dep = 3;
+                        layer = 3;
                     }
-                    addSprite(a, dep);
+                    addSprite(a, layer);
                 } else if (a.typeId != 0) {
                     if (Actor.isEnemy(a.typeId)) {
                         addSprite(a, 5);
@@ -1180,51 +1174,51 @@ public final class GameScreen2 extends Game {
 
     // Spawns an enemy at the level edge away from the player. The enemy cap and variety grow with stats[2].
     private final void spawnEnemy() {
-        var m = 0;
+        var count = 0;
         for (int i = 0; layers[5] != null && i < layers[5].length; i++) {
             if (layers[5][i] != null) {
-                m++;
+                count++;
             }
         }
         // Cap active enemies based on stats[2].
         var num = stats[2];
         // Layer 5 may hold up to 1 + stats[2] / 20 actors before another is spawned; a stats[2] of
         // 45 gives 3. Every entry counts, not only enemies.
-        if (m < 1 + num / 20) {
-            Actor em = new Actor();
-            em.spawn(0, 0, 2, 2);
+        if (count < 1 + num / 20) {
+            Actor enemy = new Actor();
+            enemy.spawn(0, 0, 2, 2);
             var dx = player.posX + player.width / 2 - levelWidth / 2;
             var dy = player.posY - player.height / 2 - levelHeight / 2;
             var posx = 0;
             var posy = 0;
-            var num2 = Math.min(1 + num / 3, 5);
+            var modeCount = Math.min(1 + num / 3, 5);
             // Along whichever axis the player is farther from the level center, the enemy enters
             // on the opposite edge.
             if (Math.abs(dy) > Math.abs(dx)) {
-                posx = 0 + randomInt(levelWidth - 0 - em.width);
+                posx = randomInt(levelWidth - enemy.width);
                 if (dy > 0) {
-                    posy = 0 + em.height + 15;
+                    posy = enemy.height + 15;
                 } else {
                     posy = levelHeight;
                 }
             } else {
-                posy = 0 + randomInt(levelHeight - 0 - em.height);
+                posy = randomInt(levelHeight - enemy.height);
                 if (dx > 0) {
                     posx = 0;
                 } else {
-                    posx = levelWidth - em.width;
+                    posx = levelWidth - enemy.width;
                 }
             }
-            // Modes are drawn from 0 to num2 - 1 with 2 skipped. A stats[2] of 6 gives the choices
+            // Modes are drawn from 0 to modeCount - 1 with 2 skipped. A stats[2] of 6 gives the choices
             // 0, 1 and 3.
-            num = 0 + randomInt(num2);
+            num = randomInt(modeCount);
             if (num >= 2) {
                 num++;
             }
-            em.mode = num;
+            enemy.mode = num;
             // A spot rejected by moveTo skips this tick's spawn.
-            if (em.moveTo(posx, posy, em.width, em.height, false)) {
-                addSprite(em, 5);
+            if (enemy.moveTo(posx, posy, enemy.width, enemy.height, false)) {
+                addSprite(enemy, 5);
             }
         }
     }
