@@ -18,7 +18,6 @@ public final class Actor extends Game {
     public static int[][] effectInfo;
     public static Actor[][] actorBuckets;
     public static int pendingKey;
-    public static Actor player;
     public static boolean debugView;
 
     public int posX;
@@ -198,18 +197,18 @@ public final class Actor extends Game {
                 if (this.shield > this.damage) {
                     this.shield -= this.damage;
                     this.damage = 0;
-                    if (Actor.player == this) {
+                    if (GameScreen2.player == this) {
                         GameScreen2.hudDirtyShield = true;
                     }
                 }
                 else {
                     this.damage -= this.shield;
-                    if (Actor.player == this && this.shield > 0) {
+                    if (GameScreen2.player == this && this.shield > 0) {
                         GameScreen2.hudDirtyShield = true;
                     }
                     this.shield = 0;
                 }
-                if (Actor.player == this && this.damage > 0) {
+                if (GameScreen2.player == this && this.damage > 0) {
                     GameScreen2.hudDirtyHealth = true;
                 }
                 // Health is clamped so it never goes below zero.
@@ -241,7 +240,7 @@ public final class Actor extends Game {
             }
             else if (this.typeId == 62 || this.typeId == 61) {
                 if (this.posY <= 40) {
-                    if (Math.abs(Actor.player.posY - Actor.player.height - this.posY) < 30) {
+                    if (Math.abs(GameScreen2.player.posY - GameScreen2.player.height - this.posY) < 30) {
                         this.typeId = 61;
                     }
                     else {
@@ -593,7 +592,7 @@ public final class Actor extends Game {
                 final int[] bounds = this.getBounds(this.frameIndex, this.subFrame);
                 if (bounds != null) {
                     final int oldMode = this.mode;
-                    if (this == Actor.player) {
+                    if (this == GameScreen2.player) {
                         if (fast) {
                             this.mode = 1;
                         }
@@ -605,7 +604,7 @@ public final class Actor extends Game {
                         }
                         --this.counts[this.mode];
                     }
-                    if (this == Actor.player) {
+                    if (this == GameScreen2.player) {
                         GameScreen2.hudDirtyMode = true;
                     }
                     this.timer = 0;
@@ -619,7 +618,7 @@ public final class Actor extends Game {
                     this.mode = oldMode;
                     // When the current weapon runs out, the player falls back to the highest
                     // stocked mode from 5 down to 3, or to mode 2.
-                    if (this == Actor.player && this.mode != 2 && this.counts[this.mode] <= 0) {
+                    if (this == GameScreen2.player && this.mode != 2 && this.counts[this.mode] <= 0) {
                         this.mode = 5;
                         while (this.mode > 2 && this.counts[this.mode] <= 0) {
                             --this.mode;
@@ -681,14 +680,14 @@ public final class Actor extends Game {
             if (this.mode == 1) {
                 fxType = 30 + this.mode;
             }
-            else if (this.mode >= 3 && (Actor.player.counts[this.mode] < 20 || GameScreen2.mode == 0)) {
+            else if (this.mode >= 3 && (GameScreen2.player.counts[this.mode] < 20 || GameScreen2.mode == 0)) {
                 fxType = 30 + this.mode - 3 + 2;
             }
             else if (GameScreen2.mode == 1) {
-                if (isEnemy(this.typeId) && Actor.player.shield == 10 && Actor.player.health == Actor.maxHealth[Actor.player.typeId]) {
+                if (isEnemy(this.typeId) && GameScreen2.player.shield == 10 && GameScreen2.player.health == Actor.maxHealth[GameScreen2.player.typeId]) {
                     fxType = 37;
                 }
-                else if (Actor.player.shield <= Actor.player.health) {
+                else if (GameScreen2.player.shield <= GameScreen2.player.health) {
                     fxType = 29;
                 }
                 else {
@@ -1013,7 +1012,7 @@ public final class Actor extends Game {
         }
         int maxY = GameScreen2.levelHeight;
         // The player is held above the bottom of the visible screen instead of the level edge.
-        if (this == Actor.player) {
+        if (this == GameScreen2.player) {
             maxY = GameScreen2.scrollY + Actor.bottomY;
         }
         if (newY >= maxY) {
@@ -1110,7 +1109,7 @@ public final class Actor extends Game {
                     final int distX3 = Math.abs(x2 - item.posX * 2 - item.width) - nw - item.width;
                     final int distY3 = Math.abs(y2 - item.posY * 2 + item.height) - nh - item.height;
                     final int dist4 = Math.max(distX3, distY3);
-                    if (dist4 < 0 && this == Actor.player) {
+                    if (dist4 < 0 && this == GameScreen2.player) {
                         item.hitBy(this);
                     }
                 }
@@ -1178,7 +1177,7 @@ public final class Actor extends Game {
             GameScreen2.hudDirtyMode = true;
             // The player switches to a better weapon only if it was empty before. Amounts scale by
             // (2+profile)/2. For example, profile 2 and coin 3 give +30, capped at 50.
-            if (coinType > hitter.mode && (hitter != Actor.player || hitter.counts[coinType] == 0)) {
+            if (coinType > hitter.mode && (hitter != GameScreen2.player || hitter.counts[coinType] == 0)) {
                 hitter.mode = coinType;
             }
             if (hitter.counts != null) {
@@ -1208,10 +1207,10 @@ public final class Actor extends Game {
         if (this.typeId == 6) {
             int targetX = 0;
             int targetY = 0;
-            if (this.frameIndex % 4 == 0 && Actor.player.posX + Actor.player.width / 2 < this.posX + this.width / 2 + 1 && this.idleTimer == 8) {
+            if (this.frameIndex % 4 == 0 && GameScreen2.player.posX + GameScreen2.player.width / 2 < this.posX + this.width / 2 + 1 && this.idleTimer == 8) {
                 resultDirection = 0;
             }
-            else if (this.frameIndex % 4 == 2 && Actor.player.posX + Actor.player.width / 2 > this.posX + this.width / 2 - 1 && this.idleTimer == 8) {
+            else if (this.frameIndex % 4 == 2 && GameScreen2.player.posX + GameScreen2.player.width / 2 > this.posX + this.width / 2 - 1 && this.idleTimer == 8) {
                 resultDirection = 2;
             }
             else if (this.idleTimer <= 0) {
@@ -1224,7 +1223,7 @@ public final class Actor extends Game {
             // player.
             if (this.posY - this.height - this.depth - this.elevation > GameScreen2.scrollY + Actor.bottomY) {
                 this.posY = GameScreen2.scrollY + 10;
-                if (Actor.player.posX + Actor.player.width / 2 < Actor.screenWidth / 2) {
+                if (GameScreen2.player.posX + GameScreen2.player.width / 2 < Actor.screenWidth / 2) {
                     this.posX = -40 - this.width;
                     resultDirection = 2;
                     this.idleTimer = 8;
@@ -1374,8 +1373,8 @@ public final class Actor extends Game {
     private final Actor findNearestTarget() {
         // In the arcade (mode 1), the only target is the living player.
         if (GameScreen2.mode == 1) {
-            if (Actor.player.health > 0) {
-                return Actor.player;
+            if (GameScreen2.player.health > 0) {
+                return GameScreen2.player;
             }
             return null;
         }

@@ -950,8 +950,6 @@ public final class GameScreen2 extends Game {
         } else {
             loadLevel();
         }
-        // Share the player actor with Actor.
-        Actor.player = player;
     }
 
     private static final void fillTileIndexes() {
